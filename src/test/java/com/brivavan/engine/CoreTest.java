@@ -33,6 +33,7 @@ public class CoreTest {
 				db.putLong(1L << 40);
 				db.putFloat(1.5f);
 				db.putBool(true);
+				db.putUTF("名");
 				db.storeRec();
 				try {
 					DataInputStream in = new DataBase("devteam/test/", "rec").getRecord();
@@ -41,6 +42,7 @@ public class CoreTest {
 					assertEquals(1L << 40, in.readLong());
 					assertEquals(1.5f, in.readFloat(), 0);
 					assertEquals(true, in.readBoolean());
+					assertEquals("名", in.readUTF());
 					in.close();
 				} catch (java.io.IOException e) {
 					throw new RuntimeException(e);

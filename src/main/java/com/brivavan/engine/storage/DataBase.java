@@ -63,6 +63,14 @@ public class DataBase {
 		}
 	}
 
+	public void putUTF(String v) {
+		try {
+			out.writeUTF(v);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
 	public void storeRec() {
 		file.writeBytes(buffer.toByteArray(), false);
 	}
