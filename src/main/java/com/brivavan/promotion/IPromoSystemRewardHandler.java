@@ -1,0 +1,9 @@
+package com.brivavan.promotion;
+
+/**
+ * Receives the coins owed for promoted games installed since the last check.
+ */
+public interface IPromoSystemRewardHandler {
+
+	public void rewardCoins(int coins);
+}
