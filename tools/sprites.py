@@ -171,19 +171,19 @@ def ui_turret():
     labels = ';'.join('b %d 458 72 20 1e2530' % (130 + i * 90) for i in range(6))
     icon = lambda c, s=48: 'r -%d -%d %d %d %s' % (s // 2, s // 2, s, s, c)
     f = [screen('r 0 390 800 90 2a3340e0', slots, labels, 'b 690 400 50 40 8a6a3a', 'a 690 440 50 40',
-                'a 740 100 56 56', 'a 740 165 56 56', 'a 740 230 56 56'),  # 0 build bar
+                'a 742 96 52 52', 'a 742 154 52 52', 'a 742 212 52 52'),  # 0 build bar
          screen('r 0 0 800 34 ' + DARK), screen('r 690 440 50 40 b08a4a'), '']  # 1 top strip, 2 show tab, 3
     f += [icon(c, 56) for n, c, m in TOWERS]                        # 4..12 towers
     f += [icon('505050', 56) + ';' + icon(c, 16) for n, c, m in TOWERS]  # 13..21 greyed
-    f += [icon(c, 56) for c in TURRET_UI] + ['', '', '']            # 22..24 stopwatches, 25..27
+    f += [icon(c, 52) for c in TURRET_UI] + ['', '', '']            # 22..24 stopwatches, 25..27
     f += [icon('3070c0') + ';' + screen('a 745 45 48 48', 'a 10 420 50 50', 'a 70 420 50 50', 'a 10 0 150 20',
-          'a 640 0 150 20', 'a 10 290 48 48', 'a 700 262 100 130', 'a 300 0 200 20', 'a 480 0 160 20',
+          'a 640 0 150 20', 'a 10 290 48 48', 'a 700 280 100 110', 'a 300 0 200 20', 'a 480 0 160 20',
           'a 0 0 1 1', 'a 10 50 48 48', 'a 10 110 48 48', 'a 10 170 48 48', 'a 10 230 48 48'),  # 28 speed 1x
           icon('4090e0'), icon('60b0ff')]                           # 29 2x, 30 4x
     f += ['b -30 -30 60 60 40c040', 'b -30 -30 60 60 606060', 'b -30 -30 60 60 e0c040',
           'b -30 -30 60 60 e07020', 'b -30 -30 60 60 4090e0']       # 31 upgrade .. 35 repair
     f += [icon('c0c040'),                                          # 36 screenshot
-          'r 0 -65 220 130 202a38e0;' + screen('a 590 270 60 60', 'a 590 340 80 20', 'a 670 270 120 110'),  # 37 info
+          'r 0 -55 220 110 202a38e0;' + screen('a 590 288 50 50', 'a 590 345 80 20', 'a 670 284 120 100'),  # 37 info
           icon('8060c0'), icon('6040a0'), '', icon('c05050'), icon('30a060'), icon('a0a0a0'),  # 38..43
           screen('r 0 238 800 4 ff404080', 'r 398 0 4 480 ff404080', 'r 380 220 40 40 ff404040'),  # 44 laser aim
           icon('202020c0', 24), icon('4090e0'), icon('40c040')]      # 45 lock, 46 repair all, 47 upgrade all
