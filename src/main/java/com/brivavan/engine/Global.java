@@ -1,5 +1,6 @@
 package com.brivavan.engine;
 
+import com.brivavan.engine.map.sprite.Role;
 import com.brivavan.j2me.lcdui.Font;
 
 /** Screen size, fonts, pointer state and the other globals the engine and games share. */
@@ -23,6 +24,8 @@ public class Global {
 	public static float HUDcurrX, HUDcurrY, HUDpressX, HUDpressY;
 	/** True while no map script runs. */
 	public static boolean noneActiveScript = true;
+	/** The hero the map events and jumps follow (MapManager.initHero sets it). */
+	public static Role walkHero;
 	/** Logic ticks since the start. */
 	public static int MAIN_LOOP;
 

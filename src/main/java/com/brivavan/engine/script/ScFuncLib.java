@@ -1,5 +1,8 @@
 package com.brivavan.engine.script;
 
+import com.brivavan.engine.map.MapManager;
+import com.brivavan.engine.map.perspective.PMap;
+import com.brivavan.engine.map.sprite.Role;
 import com.brivavan.engine.util.Tool;
 
 /** Functions the map scripts and the game code call. */
@@ -14,6 +17,17 @@ public class ScFuncLib {
 	public static void shock(int power, int type) {
 		shockPower = power;
 		shockType = type;
+	}
+
+	/**
+	 * Puts a role of id eid and the given type, as a map file lists it, on tile (tileX, tileY) of
+	 * mm's map.
+	 */
+	public static void loadEnemy(MapManager mm, int eid, int type, int tileX, int tileY) {
+		Role r = new Role(eid, null, mm.entity, mm.map);
+		r.type = type;
+		r.setLocation(tileX * PMap.tileWH + (PMap.tileWH >> 1), tileY * PMap.tileWH + (PMap.tileWH >> 1));
+		mm.map.addRole(r);
 	}
 
 	/** One logic tick of the shake. */

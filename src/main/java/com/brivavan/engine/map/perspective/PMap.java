@@ -289,8 +289,8 @@ public class PMap {
 		float vy = 0;
 		StageApplicationAdapter a = StageApplicationAdapter.instance;
 		if (a != null && a.camera != null) {
-			viewW = a.camera.viewportWidth * a.camera.zoom;
-			viewH = a.camera.viewportHeight * a.camera.zoom;
+			viewW = Global.scrWidth / a.targetPinchZoom;
+			viewH = Global.scrHeight / a.targetPinchZoom;
 			vx = a.camera.position.x - viewW / 2;
 			vy = a.camera.position.y - viewH / 2;
 		}

@@ -126,6 +126,9 @@ public class Role extends Block {
 				} else {
 					y = s == Math.abs(d) ? ty : y + (d > 0 ? s : -s);
 				}
+				if (x == tx && y == ty) {
+					pIndex++;
+				}
 			}
 			moveX = x - ox;
 			moveY = y - oy;
