@@ -310,9 +310,11 @@ public class Role extends Block {
 	}
 
 	/**
-	 * Whether the role, drawn with offsets (offX, offY), shows in the part of the map in view.
+	 * Whether the role, drawn with offsets (offX, offY), shows in the part of the map in view. A
+	 * tile's margin round its box leaves room for what it draws beyond it (shadow, hp bar).
 	 */
 	public boolean inScreen(float offX, float offY, float w, float h) {
-		return PMap.inView(x + offX - width / 2f, y + offY - height, width, height, w, h);
+		int m = PMap.tileWH;
+		return PMap.inView(x + offX - width / 2f - m, y + offY - height - m, width + 2 * m, height + 2 * m, w, h);
 	}
 }
