@@ -1,4 +1,4 @@
-package com.brivavan.sogmw;
+package com.brivavan.sogmw.def;
 
 import com.brivavan.engine.Sys;
 import com.brivavan.engine.util.Tool;
