@@ -17,10 +17,10 @@ public class EN {
 				"Turrets earn veteran ranks from their kills and then hit harder.",
 				"EMP towers stop ground units from firing and slow them down." };
 		Lan.gameMenu = new String[] { "Restart", "Sound: On", "Save", "Tutorial", "Quit", "Resume", "Sound: Off" };
-		Lan.tut = new String[] { "Enemies enter at the arrows and head for the far side. Each one that gets through costs a life.",
-				"Pick a turret in the build bar below, then tap a free tile to build it.",
+		Lan.tut = new String[] { "Enemies enter at the arrows. Each one that gets through costs a life.",
+				"Pick a turret below, then tap a free tile to build it.",
 				"Tap a turret to upgrade, repair, overload or sell it.",
-				"Air strikes recharge over time: tap one, then tap the map to call it in.",
+				"Air strikes recharge: tap one, then tap the map.",
 				"Game speed", "Pause", "Menu", "Money", "Lives", "Next wave" };
 		Lan.achieveName = new String[] { "Lean Defence", "Tight Defence", "Few Against Many", "War Chest", "War Fund", "War Treasury", "Veteran",
 				"Elite", "Perfect Record", "Explorer", "Conqueror", "World Commander", "Gunner", "Gun Master", "Storm of Lead", "Close Call",
