@@ -247,6 +247,14 @@ public class Role extends Block {
 	}
 
 	/**
+	 * Walks the given path (entries (y << 16) + x) from its first tile.
+	 */
+	public void setPath(int[] path) {
+		this.path = path;
+		this.pIndex = 0;
+	}
+
+	/**
 	 * Whether a path to pixel (px, py) exists; the current path stays.
 	 */
 	public boolean canWalkTo(int px, int py) {
