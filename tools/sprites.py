@@ -328,6 +328,22 @@ def enemy(i):
 for i in range(12):
     S['E%02d' % i] = (lambda i: lambda: enemy(i))(i)
 
+# ---------------------------------------------------------------- menu screen (MWDefenseCover)
+def ui_cover():
+    back = 'r 0 0 800 480 1c2430'
+    menu = screen(back, *('b 300 %d 200 44 %s' % (130 + i * 54, BTN) for i in range(6)), 'a 200 40 400 70')
+    levels = ['b %d %d 220 80 %s' % (40 + i % 3 * 250, 30 + i // 3 * 100, BTN) for i in range(6)]
+    choices = ['b %d %d 150 40 %s' % (40 + i % 3 * 160, 230 + i // 3 * 55, '44546a') for i in range(6)]
+    slots = ['b %d 345 110 50 %s' % (40 + i * 120, '44546a') for i in range(6)]
+    select = screen(back, *levels, *choices, *slots, 'b 600 230 160 60 40804a', 'b 600 410 160 50 ' + BTN, 'a 600 300 160 40')
+    items = ['b %d %d 255 34 %s' % (10 + i % 3 * 262, 10 + i // 3 * 38, '2a3a58') for i in range(33)]
+    shop = screen(back, *items, 'b 620 436 170 40 ' + BTN, 'a 20 436 300 40')
+    records = screen(back, 'b 50 40 700 340 202a38', 'b 320 400 160 50 ' + BTN)
+    return [menu, select, shop, records], None
+
+
+S['UI_Cover'] = ui_cover
+
 # ---------------------------------------------------------------- plain images (name, w, h, rectangles)
 IMAGES = [('png/wheel.png', 16, 16, [(2, 2, 12, 12, '303030c0')]), ('png/wheel1.png', 16, 16, [(3, 3, 10, 10, '303030c0')]),
           ('png/crater.png', 32, 32, [(0, 0, 32, 32, '3a3020a0')]), ('png/crater1.png', 64, 64, [(0, 0, 64, 64, '3a3020a0')]),

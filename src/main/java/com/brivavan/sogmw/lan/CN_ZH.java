@@ -3,6 +3,12 @@ package com.brivavan.sogmw.lan;
 public class CN_ZH {
 
 	public static void init() {
+		Lan.coverTitle = "现代战争";
+		Lan.coverMenu = new String[] { "开始", "继续游戏", "商店", "记录", "声音：开", "更多游戏", "声音：关" };
+		Lan.shopItem = new String[] { "分数加成", "金钱加成", "额外生命", "额外金钱", "炮塔生命", "自动修理", "EMP上限", "激光冷却", "激光威力",
+				"EMP轰炸机冷却", "EMP轰炸机威力", "轰炸机冷却", "轰炸机威力", "机枪威力", "机枪射程", "冰冻效果", "冰冻射程", "导弹威力", "导弹射程",
+				"火焰威力", "火焰射程", "雷达连接", "雷达射程", "加农炮威力", "加农炮射程", "防空威力", "防空射程", "EMP射程", "特斯拉威力", "特斯拉射程",
+				"太空激光", "EMP轰炸机", "轰炸机" };
 		Lan.TYPE = 1;
 		Lan.citiNames = new String[] { "开罗", "新加坡", "奥斯陆", "伦敦", "雷克雅未克", "悉尼" };
 		Lan.mode = new String[] { "战役", "无尽", "一命" };

@@ -3,6 +3,13 @@ package com.brivavan.sogmw.lan;
 public class EN {
 
 	public static void init() {
+		Lan.coverTitle = "Modern War";
+		Lan.coverMenu = new String[] { "Start", "Continue", "Shop", "Records", "Sound: On", "More games", "Sound: Off" };
+		Lan.shopItem = new String[] { "Score bonus", "Money bonus", "Extra life", "Extra money", "Turret HP", "Auto repair", "EMP limit",
+				"Laser cooldown", "Laser power", "EMP bomber cooldown", "EMP bomber power", "Bomber cooldown", "Bomber power", "Gatling power",
+				"Gatling range", "Frost effect", "Frost range", "Missile power", "Missile range", "Flame power", "Flame range", "Radar links",
+				"Radar range", "Cannon power", "Cannon range", "Anti-air power", "Anti-air range", "EMP range", "Tesla power", "Tesla range",
+				"Space laser", "EMP bomber", "Bomber" };
 		Lan.TYPE = 0;
 		Lan.citiNames = new String[] { "Cairo", "Singapore", "Oslo", "London", "Reykjavik", "Sydney" };
 		Lan.mode = new String[] { "Campaign", "Endless", "One Life" };

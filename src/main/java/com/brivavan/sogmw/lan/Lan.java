@@ -16,6 +16,11 @@ public class Lan {
 	public static String[] tut;
 	public static String[] achieveName;
 	public static String[] achieveDescript;
+	/** Menu screen: 0 start, 1 continue, 2 shop, 3 records, 4 sound on, 5 more games, 6 sound off. */
+	public static String[] coverMenu;
+	/** The 30 shop items, then the three specials that the shop unlocks. */
+	public static String[] shopItem;
+	public static String coverTitle;
 
 	/** "##" is replaced by the points of the achievement. */
 	public static String rewardPts;

@@ -128,7 +128,7 @@ public class AntiAirTurret extends BaseTurret {
 		// exceeds that, so degree keeps its old value.
 		float a = ys / xs;// 目标线 tan
 		for (int i = 0; i < this.tanTable.length; i++) {
-			float tan = this.tanTable[i];// 真实值;
+			double tan = this.tanTable[i];// 真实值;
 			if (a < tan) {
 				this.degree = i;
 				// A tangent cannot tell opposite directions apart, so 180 is added when the target

@@ -136,7 +136,7 @@ public class CannonTurret extends BaseTurret {
 		float ys = spe[1];
 		float a = ys / xs;// 目标线 tan
 		for (int i = 0; i < this.tanTable.length; i++) {
-			float tan = this.tanTable[i];// 真实值;
+			double tan = this.tanTable[i];// 真实值;
 			if (a < tan) {
 				this.degree = i;
 				if (this.target.x + tx - this.x < 0 || (this.target.x + tx == this.x && this.target.y + ty > this.y)) {
