@@ -60,11 +60,11 @@ public class Graphics extends SpriteBatch {
 		return white;
 	}
 
+	/** While setFilter(true) holds, textures are drawn with linear filtering; else with their own. */
 	private void applyFilter(Texture t) {
-		Texture.TextureFilter f = filter ? Texture.TextureFilter.Linear : Texture.TextureFilter.Nearest;
-		if (t.getMagFilter() != f) {
+		if (filter && t.getMagFilter() != Texture.TextureFilter.Linear) {
 			flush();
-			t.setFilter(f, f);
+			t.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 		}
 	}
 
