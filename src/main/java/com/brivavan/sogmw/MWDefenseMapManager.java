@@ -951,11 +951,11 @@ public class MWDefenseMapManager extends MapManager {
 			this.icon.getFrame(15 + i).paintFrame(g, this.finishArea[1].x + 50, this.finishArea[1].y + itemHeight * (i + 1) + menuOffset[gameFinishStep] + 32);
 			MWDefenseGame.drawString(g, "x" + kills[i], this.finishArea[1].right() - 112, this.finishArea[1].y + itemHeight * (i + 1) + menuOffset[gameFinishStep] + 32, 36, 0, 0xffffff, Global.fontFree.setTrueTypeSize(16));
 		}
-		float offset = this.finishArea[1].y + itemHeight * kills.length + menuOffset[gameFinishStep] + 32;
+		float offset = this.finishArea[1].y + itemHeight * kills.length + 32;
 		MWDefenseGame.drawString(g, Lan.finishGameSplitLine, this.finishArea[1].x, 16 + (menuOffset[gameFinishStep] + offset), 20, 0, 0xffffff, Global.fontFree.setTrueTypeSize(16));
 		MWDefenseGame.drawString(g, Lan.build, this.finishArea[1].x, 32 + (menuOffset[gameFinishStep] + offset), 20, 0, 0xffffff, Global.fontFree.setTrueTypeSize(16));
 		MWDefenseGame.drawString(g, buildTowers + "", this.finishArea[1].right() - 112, 32 + (menuOffset[gameFinishStep] + offset), 20, 0, 0xffffff, Global.fontFree.setTrueTypeSize(16));
-		offset = this.finishArea[1].y + itemHeight * kills.length + menuOffset[gameFinishStep];
+		offset = itemHeight * kills.length + 32;
 		for (int i = 0; i < towerIds.length; i++) {
 			if (towerIds[i] != -1) {
 				// Uses frame 21 as the portrait when the level-2 animation has more than 22
@@ -968,7 +968,7 @@ public class MWDefenseMapManager extends MapManager {
 				MWDefenseGame.drawString(g, "x" + towerBuildSum[towerIds[i]], this.finishArea[1].right() - 112, this.finishArea[1].y + itemHeight * (i + 1) + menuOffset[gameFinishStep] + offset, 36, 0, 0xffffff, Global.fontFree.setTrueTypeSize(16));
 			}
 		}
-		offset = this.finishArea[1].y + itemHeight * (kills.length + towerIds.length) + menuOffset[gameFinishStep] + 64;
+		offset = this.finishArea[1].y + itemHeight * (kills.length + towerIds.length) + 64;
 		MWDefenseGame.drawString(g, Lan.finishGameSplitLine, this.finishArea[1].x, menuOffset[gameFinishStep] + (48 + offset), 20, 0, 0xffffff, Global.fontFree.setTrueTypeSize(16));
 		MWDefenseGame.drawString(g, Lan.waves, this.finishArea[1].x, menuOffset[gameFinishStep] + (64 + offset), 20, 0, 0xffffff, Global.fontFree.setTrueTypeSize(16));
 		MWDefenseGame.drawString(g, (this.handler.wave + 1) + "", this.finishArea[1].right() - 112, menuOffset[gameFinishStep] + (64 + offset), 20, 0, 0xffffff, Global.fontFree.setTrueTypeSize(16));
@@ -1052,7 +1052,7 @@ public class MWDefenseMapManager extends MapManager {
 			medalInfo.getFrame(0).paintFrame(g, Global.halfScrW, Global.halfScrH + menuOffset[medalOffsetIndex]);
 			medalInfo.getFrame(1).paintFrame(g, medalArea[3].centerX(), medalArea[3].centerY() + menuOffset[medalOffsetIndex]);
 			MWDefenseGame.drawString(g, name, medalArea[0].centerX(), medalArea[0].centerY() + menuOffset[medalOffsetIndex], 3, 0xaa000000, 0xffffff, Global.fontFree.setTrueTypeSize(22));
-			MWDefenseGame.drawString(g, "confirm", medalArea[3].centerX(), medalArea[3].centerY() + menuOffset[medalOffsetIndex], 3, 0xaa000000, 0xffffff, Global.fontFree.setTrueTypeSize(28));
+			MWDefenseGame.drawString(g, Lan.confirm, medalArea[3].centerX(), medalArea[3].centerY() + menuOffset[medalOffsetIndex], 3, 0xaa000000, 0xffffff, Global.fontFree.setTrueTypeSize(28));
 		} else if (this.medalState == MEDAL_STAY) {
 			medalInfo.getFrame(0).paintFrame(g, Global.halfScrW, Global.halfScrH);
 			medalInfo.getFrame(1).paintFrame(g, medalArea[3].centerX(), medalArea[3].centerY());
@@ -2258,7 +2258,7 @@ public class MWDefenseMapManager extends MapManager {
 						Date d = new Date();
 						int y = d.getYear() + 1900;
 						int mon = d.getMonth() + 1;
-						int day = d.getDay() + 2;
+						int day = d.getDate();
 						String dt = d.getHours() + "_" + d.getMinutes() + "_" + d.getSeconds();
 						String dtt = y + "_" + mon + "_" + day + "_" + dt;
 						File f = new File("/sdcard/devteam/modern war/Modern War");
@@ -2419,6 +2419,7 @@ public class MWDefenseMapManager extends MapManager {
 			}
 			((MWDefenseMap) this.map).placing = false;
 			finishGamePressed = false;
+			upgradePressed = false;
 			tutorialPressed = -1;
 			selectedMenu = -1;
 		}
@@ -2807,7 +2808,7 @@ public class MWDefenseMapManager extends MapManager {
 				float btnSize = 60f / StageApplicationAdapter.instance.targetPinchZoom * 1.5f;
 				float btnOffset = 60f / StageApplicationAdapter.instance.targetPinchZoom;
 				if (Tool.inside(currX, currY, sx + -btnOffset - btnSize / 2, sy + 0 - btnSize / 2, btnSize, btnSize)) {
-					if (selectedTurret.level < 3 && money >= selectedTurret.towerBean.money[selectedTurret.level]) {
+					if (selectedTurret.level < 2 && money >= selectedTurret.towerBean.money[selectedTurret.level]) {
 						selectedUpgradeMenu = 0;
 					}
 				} else if (Tool.inside(currX, currY, sx + btnOffset - btnSize / 2, sy + 0 - btnSize / 2, btnSize, btnSize)) {
@@ -2866,8 +2867,8 @@ public class MWDefenseMapManager extends MapManager {
 								}
 							}
 						}
+						aimedEnemy = nearest;
 						if (nearest != null) {
-							aimedEnemy = nearest;
 							nearest.setAimed(true);
 						}
 					}
@@ -2879,7 +2880,7 @@ public class MWDefenseMapManager extends MapManager {
 				float btnSize = 60f / StageApplicationAdapter.instance.targetPinchZoom * 1.5f;
 				float btnOffset = 60f / StageApplicationAdapter.instance.targetPinchZoom;
 				if (Tool.inside(currX, currY, sx + -btnOffset - btnSize / 2, sy + 0 - btnSize / 2, btnSize, btnSize)) {
-					if (selectedTurret.level < 3 && money >= selectedTurret.towerBean.money[selectedTurret.level]) {
+					if (selectedTurret.level < 2 && money >= selectedTurret.towerBean.money[selectedTurret.level]) {
 						selectedUpgradeMenu = 0;
 					}
 				} else if (Tool.inside(currX, currY, sx + btnOffset - btnSize / 2, sy + 0 - btnSize / 2, btnSize, btnSize)) {
@@ -3339,6 +3340,7 @@ public class MWDefenseMapManager extends MapManager {
 		overSky.clear();
 		particles.clear();
 		pickable.clear();
+		pickableHUD.clear();
 	}
 
 	/**
@@ -3443,11 +3445,11 @@ public class MWDefenseMapManager extends MapManager {
 	}
 
 	/**
-	 * The game ends only when life reaches exactly 0.
+	 * The game ends when life reaches 0 or below.
 	 */
 	public void subLife(byte b) {
 		this.life -= b;
-		if (life == 0) {
+		if (life <= 0) {
 			finishGame(false);
 		}
 	}

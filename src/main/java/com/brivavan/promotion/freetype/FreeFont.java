@@ -38,7 +38,7 @@ public class FreeFont {
 	
 	public static BitmapFont createBitmapFont(String specFont, int fontSize, float dpiScale){
 		FileHandle fontFile=Gdx.files.internal(Sys.rootSuffix+"PromotionSysFont.jpg");
-		return createBitmapFont(fontFile, specFont, fontSize, 1.0f);
+		return createBitmapFont(fontFile, specFont, fontSize, dpiScale);
 	}
 	
 	/**

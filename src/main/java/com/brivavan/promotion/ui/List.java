@@ -66,14 +66,14 @@ public class List
 			{
 				listPosY += speedY;
 				// Fling decay: above 3 drops by 1 per frame; inside ±3 it is scaled by 0.8 and
-				// zeroed below 1, e.g. 2.5, 2.0, 1.6, 1.28, 1.02, 0.
+				// zeroed once its size is below 1, e.g. 2.5, 2.0, 1.6, 1.28, 1.02, 0.
 				if (speedY > 3) {
 					speedY -= 1;
 				} else if (speedY < -3) {
 					speedY += 1;
 				} else {
 					speedY *= 0.8f;
-					if (speedY < 1) {
+					if (Math.abs(speedY) < 1) {
 						speedY = 0;
 					}
 				}

@@ -124,7 +124,7 @@ public class Missile extends BaseBullet {
         Role r = map.roleList.start;
         BaseTurret t;
         while(r != null){
-            if(r.isTurret) {
+            if(r.isTurret || r.isEnemy) {
                 t = (BaseTurret) r;
                 // Same-team turrets are skipped. Squared distance from the fixed aim point is
                 // compared with r2.

@@ -572,7 +572,7 @@ public class BaseEnemy extends BaseTurret {
 				float dy = yd - fromy;
 				// The turret is thrown 30 units from its mount, because xxx² + yyy² = xx + (900 -
 				// xx) = 900. The signs point the throw away from the side the shot came from.
-				float xx = 900 / ((dx / dy + 1) * (dx / dy + 1));
+				float xx = 900 / ((dx / dy) * (dx / dy) + 1);
 				float xxx = (float) Math.sqrt(xx) * (dx > 0 ? -1 : 1);
 				float yyy = (float) Math.sqrt(900 - xx) * (dy > 0 ? -1 : 1);
 				MWDefenseMapManager.addAnimation(Turret.newObject(enemyBean.anim, turretActionNo, map, xd, yd, xd - yyy, yd - xxx));

@@ -61,7 +61,7 @@ public class E01 extends BaseEnemy {
 											+ anim
 													.getAction(turretActionNo)
 													.getFrame(0).collides[0]
-													.centerX()
+													.centerY()
 											+ anim.getCurrAction().getFrame(0).collides[0]
 													.centerY(), target.x,
 									target.y, level, 0, target));

@@ -24,6 +24,7 @@ public class E02 extends BaseEnemy {
 	}
 
 	private void fireCannon() {
+		firing = true;
 		// The muzzle point is kept in fields so drawBody can paint the firing action there.
 		mx = x
 				+ anim.getAction(turretActionNo).getFrame(0).collides[0]
@@ -31,7 +32,7 @@ public class E02 extends BaseEnemy {
 				+ anim.getCurrAction().getFrame(0).collides[0].centerX();
 		my = y
 				+ anim.getAction(turretActionNo).getFrame(0).collides[0]
-						.centerX()
+						.centerY()
 				+ anim.getCurrAction().getFrame(0).collides[0].centerY();
 
 		// With getRandom(30) returning r, the aim point moves by r-15 on each axis. For example,

@@ -23,7 +23,7 @@ public class E03 extends BaseEnemy {
         int att = getAtt(level);
         BaseTurret target0 = target;
         float mx = x + anim.getAction(turretActionNo).getFrame(0).collides[0].centerX() + anim.getCurrAction().getFrame(0).collides[0].centerX();
-        float my = y + anim.getAction(turretActionNo).getFrame(0).collides[0].centerX() + anim.getCurrAction().getFrame(0).collides[0].centerY();
+        float my = y + anim.getAction(turretActionNo).getFrame(0).collides[0].centerY() + anim.getCurrAction().getFrame(0).collides[0].centerY();
 
         // The literal arguments 7 and 1.5f are the same at every level; only hurt range and attack
         // come from the level.

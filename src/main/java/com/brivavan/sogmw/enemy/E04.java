@@ -27,6 +27,7 @@ public class E04 extends BaseEnemy {
 	}
 
 	private void fireCannon() {
+		firing = true;
 		// The muzzle point is stored in fields so drawBody can paint the firing action at the same
 		// spot.
 		mx = x
@@ -35,7 +36,7 @@ public class E04 extends BaseEnemy {
 				+ anim.getCurrAction().getFrame(0).collides[0].centerX();
 		my = y
 				+ anim.getAction(turretActionNo).getFrame(0).collides[0]
-						.centerX()
+						.centerY()
 				+ anim.getCurrAction().getFrame(0).collides[0].centerY();
 
 		// The aim point scatters by r-15 on each axis for a random r. For example, r=5 gives -10

@@ -26,6 +26,7 @@ public class E05 extends BaseEnemy {
 	}
 
 	private void fireCannon() {
+		firing = true;
 		// The muzzle point lives in fields because drawBody paints the firing action at it.
 		mx = x
 				+ anim.getAction(turretActionNo).getFrame(0).collides[0]
@@ -33,7 +34,7 @@ public class E05 extends BaseEnemy {
 				+ anim.getCurrAction().getFrame(0).collides[0].centerX();
 		my = y
 				+ anim.getAction(turretActionNo).getFrame(0).collides[0]
-						.centerX()
+						.centerY()
 				+ anim.getCurrAction().getFrame(0).collides[0].centerY();
 
 		// Random scatter of r-15 px per axis. For example, r=29 gives +14.

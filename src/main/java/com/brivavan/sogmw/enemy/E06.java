@@ -42,11 +42,12 @@ public class E06 extends BaseEnemy {
 	}
 
 	private void fireCannon() {
+		firing = true;
 		// Muzzle point is this enemy's x,y plus the turret frame's first box centre plus the
 		// current action's first box centre; it is kept in fields so drawBody can paint the flash
 		// there.
 		mx = x + anim.getAction(turretActionNo).getFrame(0).collides[0].centerX() + anim.getCurrAction().getFrame(0).collides[0].centerX();
-		my = y + anim.getAction(turretActionNo).getFrame(0).collides[0].centerX() + anim.getCurrAction().getFrame(0).collides[0].centerY();
+		my = y + anim.getAction(turretActionNo).getFrame(0).collides[0].centerY() + anim.getCurrAction().getFrame(0).collides[0].centerY();
 
 		// scatter the impact point around the target
 		float dx = Tool.getRandom(30) - 15;
@@ -155,7 +156,7 @@ public class E06 extends BaseEnemy {
 		}
 
 		float bx = x + anim.getAction(turretActionNo).getFrame(0).collides[0].centerX() + anim.getCurrAction().getFrame(0).collides[0].centerX();
-		float by = y + anim.getAction(turretActionNo).getFrame(0).collides[0].centerX() + anim.getCurrAction().getFrame(0).collides[0].centerY();
+		float by = y + anim.getAction(turretActionNo).getFrame(0).collides[0].centerY() + anim.getCurrAction().getFrame(0).collides[0].centerY();
 		MWDefenseMapManager.addAnimation(BulletLine.newObject(map, x, y, tempTarget.x, tempTarget.y, level, 0, (BaseEnemy) tempTarget));
 		// The + is evaluated before >>, so the whole sum is halved: random 10 with rect.x -20
 		// gives -10 >> 1 = -5.

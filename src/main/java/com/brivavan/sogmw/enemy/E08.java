@@ -42,7 +42,7 @@ public class E08 extends BaseEnemy {
 		// firePosition starts at 0 and is advanced first, so shots use box 1, then 0, then 1
 		// again.
 		float mx = x + anim.getAction(turretActionNo).getFrame(0).collides[firePosition].centerX();
-		float my = y + anim.getAction(turretActionNo).getFrame(0).collides[firePosition].centerX();
+		float my = y + anim.getAction(turretActionNo).getFrame(0).collides[firePosition].centerY();
 
 		int symbol = 0;
 

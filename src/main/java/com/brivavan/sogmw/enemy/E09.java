@@ -103,7 +103,7 @@ public class E09 extends BaseEnemy {
 		}
 
 		float bx = x + anim.getAction(turretActionNo).getFrame(0).collides[firePosition].centerX();
-		float by = y + anim.getAction(turretActionNo).getFrame(0).collides[firePosition].centerX();
+		float by = y + anim.getAction(turretActionNo).getFrame(0).collides[firePosition].centerY();
 		MWDefenseMapManager.addAnimation(BulletLine.newObject(map, x, y, tempTarget.x, tempTarget.y, level, 0, (BaseEnemy) tempTarget));
 		// The sum is halved because + is evaluated before >>.
 		int sx = Tool.getRandom(tempTarget.width) + (int) tempTarget.rect.x >> 1;
@@ -133,7 +133,7 @@ public class E09 extends BaseEnemy {
 		// alternate between the launch points
 		firePosition = (firePosition + 1) % firePositionSum;
 		float mx = x + anim.getAction(turretActionNo).getFrame(0).collides[firePosition].centerX();
-		float my = y + anim.getAction(turretActionNo).getFrame(0).collides[firePosition].centerX();
+		float my = y + anim.getAction(turretActionNo).getFrame(0).collides[firePosition].centerY();
 
 		int symbol = 0;
 

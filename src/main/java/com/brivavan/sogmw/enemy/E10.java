@@ -37,7 +37,7 @@ public class E10 extends BaseEnemy {
 		BaseTurret tempTarget = target;
 
 		float mx = x + anim.getAction(turretActionNo).getFrame(0).collides[0].centerX();
-		float my = y + anim.getAction(turretActionNo).getFrame(0).collides[0].centerX();
+		float my = y + anim.getAction(turretActionNo).getFrame(0).collides[0].centerY();
 
 		// initial missile push along the facing direction
 		int speedX = 0, speedY = 0;
