@@ -85,6 +85,13 @@ public class Graphics extends SpriteBatch {
 		setColor(r, g, b, getColor().a);
 	}
 
+	/** Tints what is drawn next; the fills after it take this colour too. */
+	@Override
+	public void setColor(float r, float g, float b, float a) {
+		super.setColor(r, g, b, a);
+		color2D.set(r, g, b, a);
+	}
+
 	public void setFont(Font font) {
 		this.font = font;
 	}
