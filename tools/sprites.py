@@ -172,7 +172,7 @@ def ui_turret():
     icon = lambda c, s=48: 'r -%d -%d %d %d %s' % (s // 2, s // 2, s, s, c)
     f = [screen('r 0 390 800 90 2a3340e0', slots, labels, 'b 690 400 50 40 8a6a3a', 'a 690 440 50 40',
                 'a 742 96 52 52', 'a 742 154 52 52', 'a 742 212 52 52'),  # 0 build bar
-         screen('r 0 0 800 34 ' + DARK), screen('r 690 440 50 40 b08a4a'), '']  # 1 top strip, 2 show tab, 3
+         screen('r 736 40 64 230 ' + DARK), screen('r 690 440 50 40 b08a4a'), '']  # 1 side strip, 2 show tab, 3
     f += [icon(c, 56) for n, c, m in TOWERS]                        # 4..12 towers
     f += [icon('505050', 56) + ';' + icon(c, 16) for n, c, m in TOWERS]  # 13..21 greyed
     f += [icon(c, 52) for c in TURRET_UI] + ['', '', '']            # 22..24 stopwatches, 25..27
@@ -183,7 +183,7 @@ def ui_turret():
     f += ['b -30 -30 60 60 40c040', 'b -30 -30 60 60 606060', 'b -30 -30 60 60 e0c040',
           'b -30 -30 60 60 e07020', 'b -30 -30 60 60 4090e0']       # 31 upgrade .. 35 repair
     f += [icon('c0c040'),                                          # 36 screenshot
-          'r 0 -55 220 110 202a38e0;' + screen('a 590 288 50 50', 'a 590 345 80 20', 'a 670 284 120 100'),  # 37 info
+          'r 0 -72 220 144 202a38e0;' + screen('a 590 276 50 50', 'a 590 333 80 20', 'a 670 272 120 100'),  # 37 info
           icon('8060c0'), icon('6040a0'), '', icon('c05050'), icon('30a060'), icon('a0a0a0'),  # 38..43
           screen('r 0 238 800 4 ff404080', 'r 398 0 4 480 ff404080', 'r 380 220 40 40 ff404040'),  # 44 laser aim
           icon('202020c0', 24), icon('4090e0'), icon('40c040')]      # 45 lock, 46 repair all, 47 upgrade all
