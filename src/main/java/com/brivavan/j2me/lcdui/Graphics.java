@@ -162,38 +162,26 @@ public class Graphics extends SpriteBatch {
 		BitmapFont bf = font.getBitmapFont(str);
 		float w = bf.getBounds(str).width;
 		float h = bf.getCapHeight();
-		x += font.offsetX + tx;
-		y += font.offsetY;
-		if ((anchor & RIGHT) != 0) {
-			x -= w;
-		} else if ((anchor & HCENTER) != 0) {
-			x -= w / 2;
-		}
-		if ((anchor & BOTTOM) != 0) {
-			y -= h;
-		} else if ((anchor & VCENTER) != 0) {
-			y -= h / 2;
-		}
 		// BitmapFont draws y-up with y at the top of the capitals.
 		bf.setColor(color2D);
-		bf.draw(this, str, x, fy(y));
+		bf.draw(this, str, anchorX(x + font.offsetX, w, anchor) + tx, fy(anchorY(y + font.offsetY, h, anchor)));
+	}
+
+	/** The left edge of a box w wide whose anchor point is x. */
+	private static float anchorX(float x, float w, int anchor) {
+		return (anchor & RIGHT) != 0 ? x - w : (anchor & HCENTER) != 0 ? x - w / 2 : x;
+	}
+
+	/** The top edge of a box h high whose anchor point is y. */
+	private static float anchorY(float y, float h, int anchor) {
+		return (anchor & BOTTOM) != 0 ? y - h : (anchor & VCENTER) != 0 ? y - h / 2 : y;
 	}
 
 	public void drawImage(Image img, float x, float y, int anchor) {
 		if (img == null)
 			return;
 		float w = img.getWidth(), h = img.getHeight();
-		if ((anchor & RIGHT) != 0) {
-			x -= w;
-		} else if ((anchor & HCENTER) != 0) {
-			x -= w / 2;
-		}
-		if ((anchor & BOTTOM) != 0) {
-			y -= h;
-		} else if ((anchor & VCENTER) != 0) {
-			y -= h / 2;
-		}
-		draw(img.region, x, y, w, h);
+		draw(img.region, anchorX(x, w, anchor), anchorY(y, h, anchor), w, h);
 	}
 
 	public void setClip(int x, int y, int w, int h) {

@@ -1,25 +1,15 @@
 package com.brivavan.engine.animation.normal;
 
+import com.brivavan.engine.util.Rectangle;
+
 /**
  * A box of a sprite frame, relative to the frame's anchor (y down), or placed on the screen once
  * reformed. Sprites use them as mount points, hit boxes and HUD buttons.
  */
-public class CollisionArea {
-	public float x, y, width, height;
+public class CollisionArea extends Rectangle {
 
 	public CollisionArea(float x, float y, float width, float height) {
-		this.x = x;
-		this.y = y;
-		this.width = width;
-		this.height = height;
-	}
-
-	public float centerX() {
-		return x + width / 2;
-	}
-
-	public float centerY() {
-		return y + height / 2;
+		super(x, y, width, height);
 	}
 
 	public float right() {
