@@ -22,6 +22,13 @@ public class PlayLevelTest {
 	@Test
 	public void menuStartsALevelThatIsWonAndTheMenuComesBack() throws Exception {
 		final MWDefenseGame game = Play.game();
+		GLTest.run(new Runnable() {
+			public void run() {
+				if (game.currSys != game.cover)
+					game.setCurrSys(game.cover, -1, true, true, false);
+				game.cover.setState(MWDefenseCover.STATE_MAINMENU);
+			}
+		});
 		Statics.finishTutorial = true;
 		int records = game.cover.scores.size();
 		Play.touch(400, 152); // main menu: start
