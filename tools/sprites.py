@@ -322,7 +322,8 @@ def enemy(i):
     f = [vehicle(w, l, d, c) + [sq(0, 0, 4, None, 'a')] for d in range(4)]
     for k in range(24):                                             # 4..27 turret per facing, anchor = mount
         f.append([sq(0, 0, w // 2, shade(c, -.4)), sq(*polar(k, w // 4 + 3), 6, shade(c, -.6)), sq(*polar(k, w // 4 + 8), 4, None, 'a')])
-    return f, [([d], 1) for d in range(4)] + [([4 + k], 1) for k in range(24)]
+    f.append([sq(0, 0, 10, 'fff0a0')])                              # 28: muzzle flash (actions 28..51, one per facing)
+    return f, [([d], 1) for d in range(4)] + [([4 + k], 1) for k in range(24)] + [([28], 1)] * 24
 
 
 for i in range(12):
