@@ -51,10 +51,13 @@ ENEMIES = [
     ("Bomber", 1, 450, 60, 40, 2.4, (20, 30), (0, 150), 60, 60),
 ]
 
+# lives a leak costs: one, but two for the heavy tank and the V3 launcher
+LIVES = {6: 2, 7: 2}
+
 def enemy(i, e):
     name, walk, hp, money, score, speed, att, sight, delay, hurt = e
     # id, name, anim, walkType, bulletType (0: they shoot turrets), hp, byte life, money, score, special, float speed, per level arrays
-    return (ints(i) + utf(name) + utf("E%02d" % i) + ints(walk, 0, hp) + bytes([1]) + ints(money, score, 0)
+    return (ints(i) + utf(name) + utf("E%02d" % i) + ints(walk, 0, hp) + bytes([LIVES.get(i, 1)]) + ints(money, score, 0)
             + struct.pack('>f', speed) + pairs([att] * 3) + pairs([sight] * 3) + ints(*[delay] * 3) + ints(*[hurt] * 3))
 
 # name, start money, waves; every map has the same four entrances (LEVELS.md); 20 lives
