@@ -14,6 +14,8 @@ import com.brivavan.engine.Global;
  * J2ME-style drawing on a libGDX batch. Every coordinate given here is top-left, y down; the
  * projection stays libGDX's y-up one, so this class flips y (y_gl = scrHeight - y) in its own
  * calls and in the positional draw forms it overrides. BitmapFont vertex draws are not flipped.
+ * A rotation turns counter-clockwise on the screen, as the game's callers compute it (a beam to a
+ * target above its start is drawn at 90 degrees).
  * Colours are ARGB, and an alpha byte of 0 draws opaque.
  */
 public class Graphics extends SpriteBatch {
@@ -223,7 +225,7 @@ public class Graphics extends SpriteBatch {
 	@Override
 	public void draw(TextureRegion region, float x, float y, float originX, float originY, float width, float height, float scaleX, float scaleY, float rotation) {
 		applyFilter(region.getTexture());
-		super.draw(region, x + tx, fy(y + height), originX, height - originY, width, height, scaleX, scaleY, -rotation);
+		super.draw(region, x + tx, fy(y + height), originX, height - originY, width, height, scaleX, scaleY, rotation);
 	}
 
 	@Override

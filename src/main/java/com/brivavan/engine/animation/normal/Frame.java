@@ -103,9 +103,9 @@ public class Frame {
 	}
 
 	/**
-	 * Draws the frame rotated by rotate degrees (clockwise) and scaled, mirrored left-right when
-	 * flipX. The pivot is the anchor when aroundAnchor, otherwise the centre of the frame's
-	 * rectangle.
+	 * Draws the frame rotated by rotate degrees (counter-clockwise on the screen) and scaled,
+	 * mirrored left-right when flipX. The pivot is the anchor when aroundAnchor, otherwise the
+	 * centre of the frame's rectangle.
 	 */
 	public void paintFrame(Graphics g, float x, float y, float rotate, boolean flipX, boolean aroundAnchor, float scaleX, float scaleY) {
 		float px = aroundAnchor ? 0 : rect.centerX();
