@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -18,9 +19,11 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL10;
 import com.badlogic.gdx.math.Vector2;
 import com.brivavan.GLTest;
-import com.brivavan.android.StageApplicationAdapter;
+import com.brivavan.engine.Global;
 import com.brivavan.engine.animation.normal.CollisionArea;
 import com.brivavan.engine.map.perspective.PMap;
 import com.brivavan.engine.map.sprite.Role;
@@ -182,6 +185,17 @@ public class WavesAndWeaponsTest {
 		return a;
 	}
 
+	/** The most red in the 5 x 5 pixels drawn round the map point (x, y). */
+	private static int red(float x, float y) {
+		Vector2 p = Play.onScreen(x, y);
+		ByteBuffer b = ByteBuffer.allocateDirect(100);
+		Gdx.gl.glReadPixels((int) p.x - 2, Global.scrHeight - 3 - (int) p.y, 5, 5, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, b);
+		int max = 0;
+		for (int i = 0; i < 100; i += 4)
+			max = Math.max(max, b.get(i) & 0xff);
+		return max;
+	}
+
 	private static void assertGroup(LevelWaveBean b, int id, int sum, int hp, int entrance) {
 		assertArrayEquals(new int[] { id, sum, hp, entrance }, new int[] { b.enemyId, b.sum, b.hp, b.entrance });
 	}
@@ -334,11 +348,17 @@ public class WavesAndWeaponsTest {
 		BaseEnemy d = walker(0, 1e6f, 30);
 		assertTrue(frames(400, () -> d.hp < d.maxHp && d.hurtColor == 0x88ff0000));
 		clearMap(true);
-		// radar: passes the enemies in its range to the turrets it links
-		build(4, 5, 3);
-		BaseTurret linked = build(0, 6, 3);
+		// radar: passes the enemies in its range to the turrets it links, and draws a red line to each
+		BaseTurret radar = build(4, 5, 3), linked = build(0, 6, 3);
 		BaseEnemy e = walker(0, 1e6f, 30);
 		assertTrue(frames(400, () -> linked.extraSight.contains(e)));
+		int[] red = GLTest.call(() -> {
+			MWDefenseMain.instance.game.render(recorder);
+			// the line's middle, and that point mirrored through the radar's row
+			float x = (radar.x + e.x) / 2, y = (radar.y + e.y) / 2;
+			return new int[] { red(x, y), red(x, 2 * radar.y - y) };
+		});
+		assertTrue(red[0] + " " + red[1], red[0] > red[1] + 20);
 		clearMap(true);
 		// cannon: a shell whose splash hurts both trucks; the killed one throws its gun 30 px, to a point on the map (S9)
 		build(5, 5, 1);
