@@ -87,15 +87,15 @@ public class WavesAndWeaponsTest {
 		});
 	}
 
-	/** Starts a level from the menu with these turrets in its slots, on an empty shop; its first wave is held back unless waves is set. */
-	private static void start(int level, int mode, boolean waves, int... slots) throws Exception {
+	/** Starts Cairo on easy from the menu with these turrets in its slots, on an empty shop; its first wave is held back unless waves is set. */
+	private static void start(boolean waves, int... slots) throws Exception {
 		MWDefenseCover cover = Play.game().cover;
 		int[] was = cover.towerIds;
 		GLTest.run(() -> Arrays.fill(cover.shopItemsLevel, 0));
 		cover.towerIds = new int[] { -1, -1, -1, -1, -1, -1 };
 		System.arraycopy(slots, 0, cover.towerIds, 0, slots.length);
 		try {
-			mm = Play.start(level, mode, 0);
+			mm = Play.start(0, 0, 0);
 		} finally {
 			cover.towerIds = was;
 		}
@@ -159,7 +159,9 @@ public class WavesAndWeaponsTest {
 	private static void clearMap(boolean turrets) throws Exception {
 		GLTest.run(() -> {
 			for (Role r = mm.map.roleList.start; r != null; r = r.next)
-				if (r.isEnemy || turrets && r.isTurret) {
+				if (r.isEnemy)
+					mm.map.roleList.remove(r);
+				else if (turrets && r.isTurret) {
 					mm.map.roleList.remove(r);
 					mm.map.pass[(int) r.y / PMap.tileWH][(int) r.x / PMap.tileWH] = 0;
 				}
@@ -202,7 +204,7 @@ public class WavesAndWeaponsTest {
 
 	@Test
 	public void aWaveIsComposedPreviewedSpawnedAndItsEnemiesWalkFightDieAndLeak() throws Exception {
-		start(0, 0, true, 0, 1, 2, 3, 4, 5);
+		start(true, 0, 1, 2, 3, 4, 5);
 		EnemyHandler h = mm.handler;
 		// wave 1 of Cairo, easy: 40 points at 70 % buy jeeps (8 points each), spaced 60 px / 2 px a tick, the first 200 ticks in
 		assertEquals(1, h.nextEnemiesInfo.size());
@@ -280,7 +282,7 @@ public class WavesAndWeaponsTest {
 
 	@Test
 	public void everyEnemyTypeFiresItsWeaponAtATurret() throws Exception {
-		start(0, 0, false, 4);
+		start(false, 4);
 		BaseTurret radar = build(0, 5, 3); // a turret with no weapon, below the row the ground enemies walk
 		String[] weapon = { "BulletLine", "BulletLine", "CannonBullet", "Missile", "CannonBullet", "CannonBullet", "CannonBullet BulletLine", "V3Missile",
 				"Missile", "Missile BulletLine", "HelicopterMissile", "Bomb" };
@@ -319,7 +321,7 @@ public class WavesAndWeaponsTest {
 
 	@Test
 	public void everyTurretTypeFiresItsWeaponAtEnemies() throws Exception {
-		start(0, 0, false, 0, 1, 2, 3, 4, 5);
+		start(false, 0, 1, 2, 3, 4, 5);
 		// gatling: an instant hit, drawn as a tracer
 		build(0, 5, 3);
 		BaseEnemy a = walker(0, 1e6f, 30);
@@ -374,7 +376,7 @@ public class WavesAndWeaponsTest {
 		assertEquals("S9", 30, Tool.getDistance(wreck[0].x, wreck[0].y, wreck[0].tox, wreck[0].toy), 0.01f);
 		clearMap(true);
 
-		start(0, 0, false, 6, 7, 8);
+		start(false, 6, 7, 8);
 		// anti-air: a shell at a flier
 		build(0, 5, 3);
 		BaseEnemy h = flier(8, 310);
@@ -394,7 +396,7 @@ public class WavesAndWeaponsTest {
 
 	@Test
 	public void aTurretGainsExperienceByKillsAndHitsHarderALevelUp() throws Exception {
-		start(0, 0, false, 0);
+		start(false, 0);
 		BaseTurret gun = build(0, 5, 3);
 		GLTest.run(() -> gun.towerExp = gun.exps[0] - 5);
 		BaseEnemy jeep = walker(0, 1, 150);
