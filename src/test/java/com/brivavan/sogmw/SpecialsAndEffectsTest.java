@@ -328,4 +328,115 @@ public class SpecialsAndEffectsTest {
 		GLTest.frames(30);
 		assertEquals(MWDefenseMapManager.NORMAL, mm.state);
 	}
+
+	@Test
+	public void aLostGameShowsTheFinishScreenWithItsListRankProgressRateShareAndConfirm() throws Exception {
+		final MWDefenseGame game = Play.game();
+		GLTest.run(() -> game.cover.allScore = 0);
+		final MWDefenseMapManager mm = start(2, 0);
+		final String[] rows = { Lan.lose, Lan.destroy, Lan.build, Lan.waves, Lan.stars };
+		final float[] first = new float[rows.length];
+		GLTest.run(() -> {
+			mm.addScore(0, 2500); // half the first rank
+			mm.subLife((byte) mm.life); // the last lives leak
+			Rec r = paint(mm); // the first frame of the slide-in
+			for (int i = 0; i < rows.length; i++)
+				first[i] = r.y(rows[i]);
+		});
+		assertTrue(mm.finished && !mm.win);
+		assertEquals(MWDefenseMapManager.FINISH, mm.state);
+		GLTest.frames(30);
+		Rec r = paintNow(mm);
+		for (int i = 0; i < rows.length; i++) // every row slides with the panel
+			assertEquals(rows[i], first[0] - r.y(Lan.lose), first[i] - r.y(rows[i]), 0);
+		assertTrue(r.s.containsAll(Arrays.asList("x1", "2500", "50%")));
+		float stars = r.y(Lan.stars);
+		Play.touch(400, 300, 400, 200); // the list scrolls
+		assertEquals(stars - 100, paintNow(mm).y(Lan.stars), 0);
+		final int[] calls = new int[2];
+		MWDefenseDesktop spy = new MWDefenseDesktop() {
+			@Override
+			public void shareGame() {
+				calls[0]++;
+			}
+
+			@Override
+			public void showDetails(String name) {
+				calls[1]++;
+			}
+		};
+		IMWDefenseHandler handler = MWDefenseMain.instance.handler;
+		MWDefenseMain.instance.handler = spy;
+		PromotionSystem.getInstance().handler = spy;
+		CollisionArea[] b = Play.areas("UI_Vic", 0);
+		try {
+			touch(b[5]); // rate
+			touch(b[6]); // share
+		} finally {
+			MWDefenseMain.instance.handler = handler;
+			PromotionSystem.getInstance().handler = (MWDefenseDesktop) handler;
+		}
+		assertEquals(1, calls[0]);
+		assertEquals(1, calls[1]);
+		assertSame(mm, game.currSys);
+		touch(b[2]); // confirm: back to the menu
+		assertSame(game.cover, game.currSys);
+	}
+
+	/** Checks a saved game's head and its one turret against the play screen. */
+	static void checkSaved(String rec, MWDefenseMapManager mm, BaseTurret t) throws Exception {
+		DataInputStream in = new DataBase(MWDefenseCover.RMS_FOLDER, rec).getRecord();
+		assertNotNull(rec, in);
+		assertEquals(mm.level, in.readShort());
+		assertEquals(mm.mode, in.readShort());
+		assertEquals(mm.diff, in.readShort());
+		in.readBoolean();
+		in.readShort();
+		assertEquals(mm.life, in.readShort());
+		assertEquals((int) mm.money, in.readInt());
+		assertEquals(mm.score, in.readLong());
+		in.skipBytes(12);
+		in.skipBytes(4 * in.readInt() + 3 * 4 + 3 * 4);
+		assertEquals(1, in.readShort());
+		assertEquals(t.towerId, in.readShort());
+		assertEquals(t.x, in.readFloat(), 0);
+		assertEquals(t.y, in.readFloat(), 0);
+		in.close();
+	}
+
+	@Test
+	public void eachWaveIsSavedForLaterTheMenuSavesAndAnEndDropsTheWaveSave() throws Exception {
+		final MWDefenseGame game = Play.game();
+		final MWDefenseMapManager mm = start(3, 0);
+		BaseTurret t = build(6, 3);
+		assertNotNull(t);
+		final DataBase temp = new DataBase(MWDefenseCover.RMS_FOLDER, Statics.levelRecNameTemp);
+		GLTest.call(() -> { // saved when the next wave comes
+			temp.delete();
+			for (int i = 0; i < 100000 && mm.handler.wave < 1; i++)
+				game.logic();
+			checkSaved(Statics.levelRecNameTemp, mm, t);
+			return null;
+		});
+		DataInputStream ids = new DataBase(MWDefenseCover.RMS_FOLDER, Statics.levelTowerRecNameTemp).getRecord();
+		assertEquals(mm.mode, ids.readInt());
+		for (int i = 0; i < 6; i++)
+			assertEquals(game.cover.towerIds[i], ids.readInt());
+		ids.close();
+		// the pause menu's save: the lasting records, and the wave save is dropped
+		touch(Play.areas("UI_Turret", 28)[2]);
+		CollisionArea[] menu = Play.areas("UI_Menu", 0);
+		GLTest.frames(25);
+		touch(menu[2]);
+		checkSaved(Statics.levelRecName, mm, t);
+		assertNull(temp.getRecord());
+		touch(menu[5]);
+		GLTest.run(() -> {
+			for (int i = 0; i < 100000 && mm.handler.wave < 2; i++)
+				game.logic();
+			assertNotNull(temp.getRecord());
+			mm.subLife((byte) mm.life);
+		});
+		assertNull(temp.getRecord());
+	}
 }
