@@ -12,6 +12,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.badlogic.gdx.math.Vector2;
@@ -110,6 +112,27 @@ public class SpecialsAndEffectsTest {
 		Vector2 p = Play.onScreen(tx * PMap.tileWH + 30, ty * PMap.tileWH + 30);
 		Play.touch(166, 425, 200, 380, p.x, p.y);
 		return Play.turretAt(tx, ty);
+	}
+
+	private static List<Object[]> scores;
+
+	@BeforeClass
+	public static void keepTheScoreTable() throws Exception {
+		scores = new ArrayList<Object[]>(Play.game().cover.scores);
+	}
+
+	/** Leaves the program at the main menu with the score table it had, for the tests after. */
+	@AfterClass
+	public static void backToTheMenu() throws Exception {
+		final MWDefenseGame game = Play.game();
+		GLTest.run(() -> {
+			game.cover.scores.clear();
+			game.cover.scores.addAll(scores);
+			game.cover.saveUserRMS();
+			game.setCurrSys(game.cover, -1, true, true, false);
+			game.cover.setState(MWDefenseCover.STATE_MAINMENU);
+		});
+		GLTest.frames(2);
 	}
 
 	@Test
