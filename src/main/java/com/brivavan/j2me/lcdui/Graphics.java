@@ -81,13 +81,6 @@ public class Graphics extends SpriteBatch {
 		setColor(r, g, b, a);
 	}
 
-	/** The drawing colour, as J2ME's: it tints the images drawn and fills the shapes. */
-	@Override
-	public void setColor(float r, float g, float b, float a) {
-		super.setColor(r, g, b, a);
-		color2D.set(r, g, b, a);
-	}
-
 	public void setColor(float r, float g, float b) {
 		setColor(r, g, b, getColor().a);
 	}
