@@ -6,6 +6,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.BitmapFont.Glyph;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator;
 import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator.FreeTypeBitmapFontData;
 import com.brivavan.engine.Sys;
@@ -72,8 +73,10 @@ public class Font {
 						gl.xadvance += splitWidth;
 				}
 			}
-			data.getTextureRegion().getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-			bf = new BitmapFont(data, data.getTextureRegion(), false);
+			// many characters at a large size fill more than one texture page
+			for (TextureRegion page : data.getTextureRegions())
+				page.getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+			bf = new BitmapFont(data, data.getTextureRegions(), false);
 			fonts.put(size, bf);
 		}
 		return bf;
