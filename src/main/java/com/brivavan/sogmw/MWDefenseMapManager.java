@@ -955,7 +955,7 @@ public class MWDefenseMapManager extends MapManager {
 		MWDefenseGame.drawString(g, Lan.finishGameSplitLine, this.finishArea[1].x, 16 + (menuOffset[gameFinishStep] + offset), 20, 0, 0xffffff, Global.fontFree.setTrueTypeSize(16));
 		MWDefenseGame.drawString(g, Lan.build, this.finishArea[1].x, 32 + (menuOffset[gameFinishStep] + offset), 20, 0, 0xffffff, Global.fontFree.setTrueTypeSize(16));
 		MWDefenseGame.drawString(g, buildTowers + "", this.finishArea[1].right() - 112, 32 + (menuOffset[gameFinishStep] + offset), 20, 0, 0xffffff, Global.fontFree.setTrueTypeSize(16));
-		offset = itemHeight * kills.length + 32;
+		offset = itemHeight * kills.length + 64;
 		for (int i = 0; i < towerIds.length; i++) {
 			if (towerIds[i] != -1) {
 				// Uses frame 21 as the portrait when the level-2 animation has more than 22

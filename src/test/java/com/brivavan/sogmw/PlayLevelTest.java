@@ -27,10 +27,10 @@ public class PlayLevelTest {
 				if (game.currSys != game.cover)
 					game.setCurrSys(game.cover, -1, true, true, false);
 				game.cover.setState(MWDefenseCover.STATE_MAINMENU);
+				game.cover.scores.clear();
 			}
 		});
 		Statics.finishTutorial = true;
-		int records = game.cover.scores.size();
 		Play.touch(400, 152); // main menu: start
 		Play.touch(150, 70); // level select: the first city
 		Play.touch(680, 260); // start
@@ -54,7 +54,7 @@ public class PlayLevelTest {
 		Play.touch(finish[2].centerX(), finish[2].centerY()); // confirm
 		assertSame(game.cover, game.currSys);
 		// the game just ended is in the score table, as the finish screen and the desktop's submitScore put it
-		assertEquals(records + 2, game.cover.scores.size());
+		assertEquals(2, game.cover.scores.size());
 	}
 
 	@Test
