@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.brivavan.GLTest;
+import com.brivavan.engine.animation.normal.CollisionArea;
+import com.brivavan.j2me.lcdui.Graphics;
 import com.brivavan.promotion.bean.PromoConfig;
 import com.brivavan.promotion.bean.PromoteData;
 import com.brivavan.promotion.data.GameList;
+import com.brivavan.promotion.freetype.FreeFont;
+import com.brivavan.promotion.ui.Item;
+import com.brivavan.promotion.ui.List;
 import com.brivavan.promotion.ui.PromotionSystem;
 
 import java.io.File;
@@ -15,6 +20,7 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Scanner;
+import java.util.concurrent.Callable;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -177,5 +183,51 @@ public class PromotionOverlayTest {
 		} finally {
 			PromoConfig.serverUrl = serverUrl;
 		}
+	}
+
+	@Test
+	public void upwardFlingSlowsDownToAStop() throws Exception {
+		final float[] pos = new float[1];
+		final Item[] rows = new Item[400];
+		for (int i = 0; i < rows.length; i++) {
+			rows[i] = new Item() {
+				public void drawItem(Graphics g, float x, float y, int index) {
+					pos[0] = y - 100 * id;
+				}
+			};
+			rows[i].id = i;
+		}
+		final List list = new List(new CollisionArea(0, 0, 800, 100));
+		list.setListItems(rows, 100, true);
+		list.pointerPressed(400, 450);
+		Thread.sleep(60);
+		list.pointerReleased(400, 50);
+		float last = GLTest.call(new Callable<Float>() {
+			public Float call() {
+				Graphics g = new Graphics();
+				float before = 0, step = 0;
+				for (int i = 0; i < 1000; i++) {
+					list.paint(g, 0, 0);
+					if (pos[0] != before)
+						step = pos[0] - before;
+					before = pos[0];
+				}
+				g.dispose();
+				return step;
+			}
+		});
+		// the speed shrinks by its size down to below 1 (it used to stop dead between -3 and -2)
+		assertTrue("" + last, last < 0 && last > -1.25f);
+	}
+
+	@Test
+	public void promotionFontIsMadeAtTheScaleAskedFor() throws Exception {
+		assertEquals(2f, GLTest.call(new Callable<Float>() {
+			public Float call() {
+				com.badlogic.gdx.graphics.g2d.BitmapFont f = FreeFont.createBitmapFont("A", 12, 2f);
+				f.dispose();
+				return f.getScaleX();
+			}
+		}), 0);
 	}
 }
