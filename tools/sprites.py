@@ -322,7 +322,11 @@ def enemy(i):
     f = [vehicle(w, l, d, c) + [sq(0, 0, 4, None, 'a')] for d in range(4)]
     for k in range(24):                                             # 4..27 turret per facing, anchor = mount
         f.append([sq(0, 0, w // 2, shade(c, -.4)), sq(*polar(k, w // 4 + 3), 6, shade(c, -.6)), sq(*polar(k, w // 4 + 8), 4, None, 'a')])
-    return f, [([d], 1) for d in range(4)] + [([4 + k], 1) for k in range(24)]
+    a = [([d], 1) for d in range(4)] + [([4 + k], 1) for k in range(24)]
+    if i in (2, 4, 5, 6):                                           # cannons: 28..51 muzzle flash per facing
+        f.append([sq(0, 0, 12, 'fff0a0')])
+        a += [([28], 1)] * 24
+    return f, a
 
 
 for i in range(12):
