@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Vector;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Test;
 
 import com.badlogic.gdx.Gdx;
@@ -40,6 +42,11 @@ public class MenuJobsTest {
 			}
 		});
 		return g;
+	}
+
+	@After
+	public void leaveTheMenuShowing() throws Exception {
+		menu();
 	}
 
 	/** Turret and living enemy positions, the wave, money, and the wave's spawn counters. */
@@ -138,6 +145,7 @@ public class MenuJobsTest {
 	@Test
 	public void aScoreIsListedOnTheRecordsScreen() throws Exception {
 		final MWDefenseGame game = menu();
+		final Vector<Object[]> before = new Vector<Object[]>(game.cover.scores);
 		GLTest.run(new Runnable() {
 			public void run() {
 				for (int i = 0; i < 12; i++)
@@ -145,19 +153,24 @@ public class MenuJobsTest {
 				game.cover.putScore("Best", 1L << 40, 2, 9, 3);
 			}
 		});
-		assertEquals(10, game.cover.scores.size());
-		assertEquals("Best", game.cover.scores.firstElement()[0]);
-		tap(Play.areas("UI_Cover", 0)[3]);
-		// the records frame's table is drawn under the last rows
-		int rgb = GLTest.call(new Callable<Integer>() {
-			public Integer call() {
-				MWDefenseMain.instance.render();
-				ByteBuffer px = ByteBuffer.allocateDirect(4);
-				Gdx.gl.glReadPixels(400, 480 - 370, 1, 1, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, px);
-				return (px.get(0) & 0xff) << 16 | (px.get(1) & 0xff) << 8 | px.get(2) & 0xff;
-			}
-		});
-		assertEquals(0x202a38, rgb);
-		tap(Play.areas("UI_Cover", 3)[1]);
+		try {
+			assertEquals(10, game.cover.scores.size());
+			assertEquals("Best", game.cover.scores.firstElement()[0]);
+			tap(Play.areas("UI_Cover", 0)[3]);
+			// the records frame's table is drawn under the last rows
+			int rgb = GLTest.call(new Callable<Integer>() {
+				public Integer call() {
+					MWDefenseMain.instance.render();
+					ByteBuffer px = ByteBuffer.allocateDirect(4);
+					Gdx.gl.glReadPixels(400, 480 - 370, 1, 1, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, px);
+					return (px.get(0) & 0xff) << 16 | (px.get(1) & 0xff) << 8 | px.get(2) & 0xff;
+				}
+			});
+			assertEquals(0x202a38, rgb);
+			tap(Play.areas("UI_Cover", 3)[1]);
+		} finally {
+			game.cover.scores = before;
+			game.cover.saveUserRMS();
+		}
 	}
 }
