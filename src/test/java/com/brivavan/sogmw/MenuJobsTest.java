@@ -49,7 +49,7 @@ public class MenuJobsTest {
 		menu();
 	}
 
-	/** Turret and living enemy positions, the wave, money, and the wave's spawn counters. */
+	/** Turret and living enemy positions, the wave and its enemy total, money and the build count. */
 	static String snapshot(MWDefenseMapManager mm) {
 		ArrayList<String> s = new ArrayList<String>();
 		for (Role r = mm.map.roleList.start; r != null; r = r.next) {
