@@ -50,13 +50,17 @@ public class MenuJobsTest {
 	}
 
 	/** Turret and living enemy positions, the wave and its enemy total, money and the build count. */
-	static String snapshot(MWDefenseMapManager mm) {
-		ArrayList<String> s = new ArrayList<String>();
-		for (Role r = mm.map.roleList.start; r != null; r = r.next) {
-			if (r instanceof BaseTurret && !((BaseTurret) r).die)
-				s.add((r.isEnemy ? "E" : "T") + (int) r.x + "," + (int) r.y);
-		}
-		return s + " wave " + mm.handler.wave + " total " + mm.handler.total + " money " + (int) mm.money + " built " + mm.buildTowers;
+	static String snapshot(final MWDefenseMapManager mm) throws Exception {
+		return GLTest.call(new Callable<String>() {
+			public String call() {
+				ArrayList<String> s = new ArrayList<String>();
+				for (Role r = mm.map.roleList.start; r != null; r = r.next) {
+					if (r instanceof BaseTurret && !((BaseTurret) r).die)
+						s.add((r.isEnemy ? "E" : "T") + (int) r.x + "," + (int) r.y);
+				}
+				return s + " wave " + mm.handler.wave + " total " + mm.handler.total + " money " + (int) mm.money + " built " + mm.buildTowers;
+			}
+		});
 	}
 
 	static void build(MWDefenseMapManager mm, float slotX, int tx, int ty) throws Exception {
@@ -89,26 +93,33 @@ public class MenuJobsTest {
 		tap(Play.areas("UI_Cover", 1)[19]); // back to the main menu
 		tap(Play.areas("UI_Cover", 0)[1]); // continue
 		assertTrue(game.showLoading);
-		assertEquals(saved, snapshot(game.mm));
+		String back = snapshot(game.mm);
 		while (game.showLoading)
 			GLTest.frames(1);
+		assertEquals(saved, back);
 		assertSame(game.mm, game.currSys);
 		assertEquals(MWDefenseMapManager.NORMAL, game.mm.state);
 	}
 
 	@Test
 	public void theWaveSaveOfAGameNotEndedIsContinuedFirst() throws Exception {
-		MWDefenseMapManager mm = Play.start(1, 0, 0);
+		final MWDefenseMapManager mm = Play.start(1, 0, 0);
 		build(mm, 166, 6, 3);
-		while (mm.handler.wave < 1)
-			Play.ticks(1);
+		final MWDefenseGame game = Play.game();
+		GLTest.run(new Runnable() {
+			public void run() {
+				while (mm.handler.wave < 1)
+					game.logic();
+			}
+		});
 		String saved = snapshot(mm); // the wave has just begun and been saved
-		MWDefenseGame game = menu(); // the program was left without quitting the game
+		menu(); // the program was left without quitting the game
 		tap(Play.areas("UI_Cover", 0)[1]);
-		assertEquals(saved, snapshot(game.mm));
-		assertEquals(1, game.mm.level);
+		String back = snapshot(game.mm);
 		while (game.showLoading)
 			GLTest.frames(1);
+		assertEquals(saved, back);
+		assertEquals(1, game.mm.level);
 	}
 
 	@Test
