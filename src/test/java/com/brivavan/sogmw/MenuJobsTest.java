@@ -128,6 +128,7 @@ public class MenuJobsTest {
 		final MWDefenseCover cover = game.cover;
 		cover.setPointValue(100);
 		cover.shopItemsLevel[MWDefenseCover.MORE_MONEY] = 0;
+		cover.towersOpen[9] = false;
 		CollisionArea[] shop = Play.areas("UI_Cover", 2);
 		tap(Play.areas("UI_Cover", 0)[2]);
 		tap(shop[MWDefenseCover.MORE_MONEY]);
