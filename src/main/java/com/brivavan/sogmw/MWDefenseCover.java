@@ -275,10 +275,10 @@ public class MWDefenseCover implements SubSys {
 
 	/** The saved game to continue: the temporary one of a game not ended, else the manual save. */
 	private String[] savedGame() {
-		if (new DataBase(RMS_FOLDER, Statics.levelRecNameTemp).getRecord() != null) {
+		if (new DataBase(RMS_FOLDER, Statics.levelRecNameTemp).exists()) {
 			return new String[] { Statics.levelTowerRecNameTemp, Statics.levelRecNameTemp };
 		}
-		if (new DataBase(RMS_FOLDER, Statics.levelRecName).getRecord() != null) {
+		if (new DataBase(RMS_FOLDER, Statics.levelRecName).exists()) {
 			return new String[] { Statics.levelTowerRecName, Statics.levelRecName };
 		}
 		return null;

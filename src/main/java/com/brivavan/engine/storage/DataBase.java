@@ -79,8 +79,12 @@ public class DataBase {
 		file.delete();
 	}
 
+	public boolean exists() {
+		return file.exists();
+	}
+
 	/** The stored record, or null when there is none. */
 	public DataInputStream getRecord() {
-		return file.exists() ? new DataInputStream(file.read()) : null;
+		return exists() ? new DataInputStream(file.read()) : null;
 	}
 }
