@@ -160,7 +160,7 @@ def screen(*rows):
 S['UI_Loading'] = lambda: ([
     screen('r 0 440 800 16 404850'),                               # 0 bar track
     screen('r 0 440 800 16 40c060'),                               # 1 bar fill
-    screen('r 0 0 800 480 1c2430', 'b 200 150 400 60 2a3444', 'b 50 360 700 50 2a3444', 'a 0 440 800 16'),  # 2 back
+    screen('r 0 0 800 480 1c2430', 'a 0 440 800 16', 'b 150 70 500 70 2a3444', 'b 50 310 700 70 2a3444'),  # 2 back: track, city, tip
     'r -4 -14 8 28 e0ffe0'], None)                                 # 3 bar head
 
 TURRET_UI = ['e04040', '40c0e0', 'c08040']                         # laser, EMP bomber, bomber

@@ -145,10 +145,10 @@ public class MWDefenseCover implements SubSys {
 		pointValue = value;
 	}
 
-	/** 4 is the level select, shown after a game; the game just ended is submitted. */
+	/** 4 is the level select, shown after a game; a game that finished is submitted, a quit one is not. */
 	public void setState(int state) {
 		this.state = state;
-		if (state == STATE_LEVELSELECT && game.mm != null && game.mm.handler != null) {
+		if (state == STATE_LEVELSELECT && game.mm != null && game.mm.handler != null && game.mm.finished) {
 			handler.submitScore(game.mm.score, game.mm.level);
 		}
 	}

@@ -1,6 +1,10 @@
 package com.brivavan.sogmw;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.lwjgl.LwjglApplication;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.PixmapIO;
+import com.badlogic.gdx.utils.ScreenUtils;
 import com.brivavan.engine.Global;
 import com.brivavan.engine.Sys;
 import com.brivavan.sogmw.lan.CN_ZH;
@@ -55,6 +59,37 @@ public class MWDefenseDesktop extends IMWDefenseHandlerAdapter {
 	@Override
 	public void showToast(String info) {
 		System.out.println(info);
+	}
+
+	@Override
+	public void exitGame() {
+		Gdx.app.exit();
+	}
+
+	@Override
+	public void showDetails(String packageName) {
+		System.out.println("store page: " + packageName);
+	}
+
+	@Override
+	public void shareGame() {
+		System.out.println("share the game");
+	}
+
+	@Override
+	public void makeScreenShot(String filename) {
+		// The shown frame is gone from the back buffer after the swap, so the screen is drawn
+		// again and read back, top row first and opaque, into filename under the user's home.
+		MWDefenseMain.instance.game.render(MWDefenseMain.instance.g);
+		int w = Gdx.graphics.getWidth(), h = Gdx.graphics.getHeight();
+		byte[] px = ScreenUtils.getFrameBufferPixels(0, 0, w, h, true);
+		for (int i = 3; i < px.length; i += 4) {
+			px[i] = (byte) 255;
+		}
+		Pixmap shot = new Pixmap(w, h, Pixmap.Format.RGBA8888);
+		shot.getPixels().put(px).position(0);
+		PixmapIO.writePNG(Gdx.files.external(filename), shot);
+		shot.dispose();
 	}
 
 	@Override

@@ -2128,9 +2128,9 @@ public class MWDefenseMapManager extends MapManager {
 									}
 								}
 							}
-							// Once the EMP build limit is reached, a press flashes the limit text
-							// and stops scanning the remaining slots.
-							if (towerIds[i] == T_EMP && buildEmpSum >= empSum) {
+							// Once the EMP build limit is reached, a press on the EMP slot flashes
+							// the limit text and stops scanning the remaining slots.
+							if (towerIds[i] == T_EMP && buildEmpSum >= empSum && towerArea[i].contains(currX, currY)) {
 								splushExceed = 32;
 								break;
 							}

@@ -221,6 +221,20 @@ public class PromotionOverlayTest {
 	}
 
 	@Test
+	public void aTapAboveTheListPicksNoRow() throws Exception {
+		Item[] rows = { new Item() {
+			public void drawItem(Graphics g, float x, float y, int index) {
+			}
+		} };
+		List list = new List(new CollisionArea(0, 120, 800, 240));
+		list.setListItems(rows, 120, true);
+		list.pointerPressed(400, 60); // the title bar above the list (S17)
+		assertEquals(-1, list.pointerReleased(400, 60));
+		list.pointerPressed(400, 150);
+		assertEquals(0, list.pointerReleased(400, 150));
+	}
+
+	@Test
 	public void promotionFontIsMadeAtTheScaleAskedFor() throws Exception {
 		assertEquals(2f, GLTest.call(new Callable<Float>() {
 			public Float call() {

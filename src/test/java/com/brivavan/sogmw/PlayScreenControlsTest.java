@@ -7,12 +7,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.nio.ByteBuffer;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -67,6 +71,7 @@ public class PlayScreenControlsTest {
 				@Override
 				public void makeScreenShot(String name) {
 					asked.add(name);
+					super.makeScreenShot(name);
 				}
 
 				@Override
@@ -212,6 +217,11 @@ public class PlayScreenControlsTest {
 		Date d = new Date();
 		String day = (d.getYear() + 1900) + "_" + (d.getMonth() + 1) + "_" + d.getDate() + "_";
 		assertTrue(asked.get(0), asked.get(0).startsWith("devteam/modern war/Modern War/cap_" + day));
+		// the picture, in the user's home, is the screen as shown: the pause button where it is
+		File shot = new File(System.getProperty("user.home"), asked.get(0));
+		BufferedImage img = ImageIO.read(shot);
+		shot.delete();
+		assertColour(0xc05050, img.getRGB((int) control[1].centerX(), (int) control[1].centerY()) & 0xffffff);
 	}
 
 	@Test
@@ -239,12 +249,12 @@ public class PlayScreenControlsTest {
 
 	@Test
 	public void theOtherThreeAreBuiltAPathIsNeverClosedAndEMPsAreLimited() throws Exception {
-		MWDefenseMapManager mm = start(4, 6, 7, 8, -1, -1, -1);
+		MWDefenseMapManager mm = start(4, 6, 8, 7, -1, -1, -1);
 		touch(control[1]);
 		mm.money = 900;
 		assertSame(AntiAirTurret.class, build(0, 1, 1).getClass());
-		assertSame(TeslaTurret.class, build(1, 2, 1).getClass());
-		assertSame(EMPTurret.class, build(2, 3, 1).getClass());
+		assertSame(TeslaTurret.class, build(2, 2, 1).getClass());
+		assertSame(EMPTurret.class, build(1, 3, 1).getClass());
 		// column 8 of this map is rock but for tiles 7 and 8: one may be built on, not both
 		Play.touch(400, 300, 400, 200, 400, 100);
 		assertNotNull(build(0, 8, 7));
@@ -258,12 +268,15 @@ public class PlayScreenControlsTest {
 		int emps = 1;
 		for (int x = 1; x < 8; x++) {
 			mm.money = 900;
-			if (build(2, x, 9) != null)
+			if (build(1, x, 9) != null)
 				emps++;
 		}
 		assertEquals(limit, emps);
 		screen();
 		assertTrue(texts.contains(Lan.limit));
+		// the limit holds the EMP slot alone: the slot after it still builds (S6)
+		mm.money = 900;
+		assertSame(TeslaTurret.class, build(2, 4, 1).getClass());
 	}
 
 	@Test
@@ -424,9 +437,11 @@ public class PlayScreenControlsTest {
 		assertEquals(MWDefenseMapManager.TUTORIAL, mm.state);
 		touch(Play.areas("UI_Tutorial", 5)[2]); // skip
 		assertEquals(MWDefenseMapManager.NORMAL, mm.state);
+		mm.game.cover.scores.clear();
 		touch(control[2]);
 		touch(menu[4]);
 		assertSame(mm.game.cover, mm.game.currSys);
+		assertTrue(mm.game.cover.scores.isEmpty()); // a game quit is not put in the records
 	}
 
 	@Test

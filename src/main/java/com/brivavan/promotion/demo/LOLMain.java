@@ -33,7 +33,7 @@ public class LOLMain extends StageApplicationAdapter {
 
 	static class LOLGame extends SimpleGame implements IPromoSystemRewardHandler, IPromotionSystemStateListener {
 
-		/** The start-up screens wait this long, so that the promotion list has come. */
+		/** The start-up screens wait this long, so that the promotion list has come, and until no screen is up. */
 		private static final long START_SCREENS_DELAY = 2000;
 		private IPromoSystemDeviceHandler handler;
 		private PromotionSystem promoSystem;
@@ -62,13 +62,13 @@ public class LOLMain extends StageApplicationAdapter {
 			if (startTime < 0) {
 				startTime = System.currentTimeMillis();
 			}
-			if (System.currentTimeMillis() - startTime < START_SCREENS_DELAY) {
+			if (System.currentTimeMillis() - startTime < START_SCREENS_DELAY || promoSystem.state != PromotionSystem.NO_STATE) {
 				return;
 			}
 			if (!updateChecked) {
 				updateChecked = true;
 				PromotionSystem.showForceUpdate();
-			} else if (!featureShown && promoSystem.state == PromotionSystem.NO_STATE) {
+			} else if (!featureShown) {
 				featureShown = true;
 				PromotionSystem.showFeature();
 			}

@@ -146,7 +146,7 @@ public class List
 			selectedItem =-1;
 		}else{               //click item  to paint effect
 			selectedItem =-1;
-			if(Math.abs(pressY-releaseY)<10){
+			if(Math.abs(pressY-releaseY)<10 && x > listArea.x && x<listArea.right()-20 && y > listArea.y&& y <listArea.bottom()){
 				int selected=(int)(y -listY-listPosY)/itemHeight;
 				if(selected<itemSum){
 					selectedId=selected;
