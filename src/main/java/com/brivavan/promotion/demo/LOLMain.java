@@ -33,7 +33,7 @@ public class LOLMain extends StageApplicationAdapter {
 
 	static class LOLGame extends SimpleGame implements IPromoSystemRewardHandler, IPromotionSystemStateListener {
 
-		/** The start-up screens wait this long, so that the promotion list has come, and until no screen is up. */
+		/** The start-up screens wait this long, so that the promotion list has come. */
 		private static final long START_SCREENS_DELAY = 2000;
 		private IPromoSystemDeviceHandler handler;
 		private PromotionSystem promoSystem;
@@ -62,6 +62,7 @@ public class LOLMain extends StageApplicationAdapter {
 			if (startTime < 0) {
 				startTime = System.currentTimeMillis();
 			}
+			// the start-up screens wait for the delay, then each until no screen is up
 			if (System.currentTimeMillis() - startTime < START_SCREENS_DELAY || promoSystem.state != PromotionSystem.NO_STATE) {
 				return;
 			}

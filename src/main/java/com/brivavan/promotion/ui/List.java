@@ -112,7 +112,7 @@ public class List
 		}
 		pressDownTime=System.currentTimeMillis();
 		//press inside the list, away from its right edge
-		if ((x > listArea.x && x<listArea.right()-20 && y > listArea.y&& y <listArea.bottom())) 
+		if (inList(x, y)) 
 		{
 			// listY equals listArea.y and listPosY is never above 0, so the index here is never
 			// negative; itemHeight must be nonzero.
@@ -125,6 +125,11 @@ public class List
 
 	}
 	
+	/** Inside the list, away from its right edge. */
+	private boolean inList(float x, float y) {
+		return x > listArea.x && x<listArea.right()-20 && y > listArea.y&& y <listArea.bottom();
+	}
+
 	public int pointerReleased(float x, float y) 
 	{
 		int result=-1;
@@ -146,7 +151,7 @@ public class List
 			selectedItem =-1;
 		}else{               //click item  to paint effect
 			selectedItem =-1;
-			if(Math.abs(pressY-releaseY)<10 && x > listArea.x && x<listArea.right()-20 && y > listArea.y&& y <listArea.bottom()){
+			if(Math.abs(pressY-releaseY)<10 && inList(x, y)){
 				int selected=(int)(y -listY-listPosY)/itemHeight;
 				if(selected<itemSum){
 					selectedId=selected;
