@@ -36,6 +36,7 @@ public class PromotionOverlayTest {
 
 	static class Device implements IPromoSystemDeviceHandler {
 		String[] installed = { "com.brivavan.zuma0" };
+		int language = 0;
 
 		public void prepareFeedbackReward() {
 		}
@@ -62,7 +63,7 @@ public class PromotionOverlayTest {
 		}
 
 		public int getSystemLanguage() {
-			return 0;
+			return language;
 		}
 	}
 
@@ -182,6 +183,38 @@ public class PromotionOverlayTest {
 			assertEquals("Tank Rush", GameList.getGameBean(4).getName());
 		} finally {
 			PromoConfig.serverUrl = serverUrl;
+		}
+	}
+
+	@Test
+	public void fetchedNamesGetGlyphsOnAFirstStart() throws Exception {
+		new File(promoDir, "rec_promoList").delete();
+		GameList.datas.clear();
+		device.language = 1;
+		try {
+			GLTest.run(new Runnable() {
+				public void run() {
+					ps = new PromotionSystem(device, true);
+				}
+			});
+			// '坦' is only in the fetched list ("坦克冲锋"), not in the overlay's own texts
+			boolean drawn = false;
+			for (int i = 0; i < 100 && !drawn; i++) {
+				Thread.sleep(100);
+				drawn = GLTest.call(new Callable<Boolean>() {
+					public Boolean call() {
+						return ps.font.containsCharacter('坦');
+					}
+				});
+			}
+			assertTrue(drawn);
+		} finally {
+			device.language = 0;
+			GLTest.run(new Runnable() {
+				public void run() {
+					ps = new PromotionSystem(device, true);
+				}
+			});
 		}
 	}
 

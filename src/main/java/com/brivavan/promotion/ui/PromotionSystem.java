@@ -153,13 +153,14 @@ public class PromotionSystem {
 	}
 
 	private void setFontStr(String fontStr) {
-		// The font is only built on the first call, from the string at that moment. Later calls
-		// only grow fontCacheStr and do not change the glyphs in the font.
+		// Each call grows fontCacheStr and builds the font again from it, so glyphs of text that
+		// arrives later (the fetched list) are in the font; the old font is disposed.
 		this.fontCacheStr += fontStr;
 
-		if (font == null) {
-			font = FreeFont.createBitmapFont(this.fontCacheStr, 24, 1.0f);
+		if (font != null) {
+			font.dispose();
 		}
+		font = FreeFont.createBitmapFont(this.fontCacheStr, 24, 1.0f);
 	}
 
 	public void init() {
