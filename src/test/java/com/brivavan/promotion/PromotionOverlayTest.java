@@ -85,6 +85,11 @@ public class PromotionOverlayTest {
 		PromoConfig.serverUrl = serverUrl;
 		new File(promoDir, "rec_gameReward").delete();
 		new File(promoDir, "rec_promoList").delete();
+		startOverlay();
+	}
+
+	/** Starts the overlay on the render thread, as the program does at its start. */
+	static void startOverlay() throws Exception {
 		GLTest.run(new Runnable() {
 			public void run() {
 				ps = new PromotionSystem(device, true);
@@ -173,11 +178,7 @@ public class PromotionOverlayTest {
 		s.close();
 		GameList.datas.clear();
 		try {
-			GLTest.run(new Runnable() {
-				public void run() {
-					ps = new PromotionSystem(device, true);
-				}
-			});
+			startOverlay();
 			assertEquals(4, ps.promoteData.moreGames.size());
 			assertEquals(2, ps.promoteData.featureGames.size());
 			assertEquals("Tank Rush", GameList.getGameBean(4).getName());
@@ -192,11 +193,7 @@ public class PromotionOverlayTest {
 		GameList.datas.clear();
 		device.language = 1;
 		try {
-			GLTest.run(new Runnable() {
-				public void run() {
-					ps = new PromotionSystem(device, true);
-				}
-			});
+			startOverlay();
 			// '坦' is only in the fetched list ("坦克冲锋"), not in the overlay's own texts
 			boolean drawn = false;
 			for (int i = 0; i < 100 && !drawn; i++) {
@@ -210,11 +207,7 @@ public class PromotionOverlayTest {
 			assertTrue(drawn);
 		} finally {
 			device.language = 0;
-			GLTest.run(new Runnable() {
-				public void run() {
-					ps = new PromotionSystem(device, true);
-				}
-			});
+			startOverlay();
 		}
 	}
 
