@@ -261,6 +261,21 @@ public class PromotionOverlayTest {
 	}
 
 	@Test
+	public void aShortListDraggedUpKeepsItsRowsInPlace() throws Exception {
+		Item[] rows = { new Item() {
+			public void drawItem(Graphics g, float x, float y, int index) {
+			}
+		} };
+		List list = new List(new CollisionArea(0, 120, 800, 360));
+		list.setListItems(rows, 120, true);
+		list.pointerPressed(400, 400);
+		list.pointerDragged(400, 150);
+		list.pointerReleased(400, 150);
+		list.pointerPressed(400, 130); // the one row, at the top of the list
+		assertEquals(0, list.pointerReleased(400, 130));
+	}
+
+	@Test
 	public void promotionFontIsMadeAtTheScaleAskedFor() throws Exception {
 		assertEquals(2f, GLTest.call(new Callable<Float>() {
 			public Float call() {

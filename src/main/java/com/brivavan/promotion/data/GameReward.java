@@ -2,6 +2,7 @@ package com.brivavan.promotion.data;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.utils.StreamUtils;
 import com.brivavan.promotion.IPromoSystemRewardHandler;
 import com.brivavan.promotion.ui.PromotionSystem;
 
@@ -116,10 +117,11 @@ public class GameReward {
 	}
 	
 	public static void readFileStream(){
+		DataInputStream dis=null;
 		try{
 			datas.clear();
 			FileHandle f=Gdx.files.external("/Android/data/com.brivavan.promo.mm/rec_gameReward");
-			DataInputStream dis=new DataInputStream(f.read());
+			dis=new DataInputStream(f.read());
 			
 			// File layout: int count, then per record a UTF name, int state and int click type;
 			// writeFileStream must keep the same order.
@@ -131,7 +133,10 @@ public class GameReward {
 				GameReward reward=new GameReward(packageName, state, promoClickType);
 				datas.add(reward);
 			}
-		}catch(Exception e){}
+		}catch(Exception e){
+		}finally{
+			StreamUtils.closeQuietly(dis);
+		}
 		// A missing or unreadable file seeds the list with every currently installed package as
 		// REWARDED, so apps present before the first run never pay.
 		if(datas.size()==0){

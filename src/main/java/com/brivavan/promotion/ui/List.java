@@ -92,10 +92,12 @@ public class List
 		dragY = y;
 		// Drag moves relative to the offset saved at press time.
 		listPosY = tempBufferPosY+(y-pressY);
+		// The top clamp comes last, so a list shorter than its area stays at 0.
+		if (listPosY < -itemSum * itemHeight + listArea.height) {
+			listPosY = -itemSum * itemHeight + listArea.height;
+		}
 		if (listPosY > 0) {
 			listPosY = 0;
-		} else if (listPosY < -itemSum * itemHeight + listArea.height) {
-			listPosY = -itemSum * itemHeight + listArea.height;
 		}
 	}
 	

@@ -1043,6 +1043,9 @@ public class PromotionSystem {
 					System.out.println("没有可以显示的弹窗");
 					break;
 				}
+				if (promoteData.featureGames.get(showId).featureImage != null) {
+					promoteData.featureGames.get(showId).featureImage.dispose();
+				}
 				promoteData.featureGames.get(showId).featureImage = loadImage(imageName, false);
 				// A placeholder or missing feature image empties featureGames. _showFeature then
 				// sees an empty list and does not enter FEATURE.
