@@ -562,14 +562,13 @@ public class EnemyHandler {
 							}
 						}
 						// pointReward counts only the gain, from 3 to 5 stars it is 2 *
-						// levelRewardPts. The point value below adds levelRewardPts times the full
-						// new star count.
+						// levelRewardPts, and the point value grows by the same gain.
 						if(newAwardStars>origineStar){
 							this.mm.pointReward = LevelData.levelRewardPts[level]*(newAwardStars-origineStar);
 						}
 						this.mm.game.cover.setPointValue(mm.game.cover
 								.getPointValue()
-								+ LevelData.levelRewardPts[level] * newAwardStars);
+								+ LevelData.levelRewardPts[level] * Math.max(0, newAwardStars - origineStar));
 						this.mm.game.cover.saveShopRMS();
 
 						mm.finishGame(true);
@@ -642,10 +641,10 @@ public class EnemyHandler {
 			 float score0 = Enemys.datas[e_ids[i]].score*LevelData.diffHpPercent[level][0]/100f*curBean.sum;
 			 totalScore+=(LevelData.forceBattleMode[level]?2:1)*score0*LevelData.scoreAdjust[level]*LevelData.baseScoreAdjust;
 			 nextEnemiesInfo.addElement(curBean);
-			 score+=totalScore;
 			 totalMoney+=Enemys.datas[e_ids[i]].money*curBean.sum*LevelData.enemyMoneyBase[level];
-			 money+=totalMoney;
 			 }
+			 score+=totalScore;
+			 money+=totalMoney;
 			 float diffPoints = wave >= 100 ? LevelData.levelDiffPoints[99] + (wave - 99) * LevelData.levelPointAdd : LevelData.levelDiffPoints[wave];
 		}
 		System.out.println("Wave="+Level.datas[level].waves+" Total money="+money+" Total score="+score+" pts="+score/10000L);

@@ -144,7 +144,7 @@ public class MWDefenseGame extends SimpleGame {
 
 		g.setClip(0, 0, Global.scrWidth, Global.scrHeight);
 
-		load.getFrame(3).paintFrame(g, rect[0].width * loadingProgress / 100f, rect[0].centerY());
+		load.getFrame(3).paintFrame(g, rect[0].x + rect[0].width * loadingProgress / 100f, rect[0].centerY());
 
 		int index = cover.selectedLevel;
 

@@ -487,6 +487,9 @@ public class MWDefenseMapManager extends MapManager {
 			pickable.elementAt(i).clear();
 		}
 		particles.clear();
+		for (int i = 0; i < overSky.size(); i++) {
+			overSky.elementAt(i).clear();
+		}
 		overSky.clear();
 		pickable.clear();
 		pickableHUD.clear();
@@ -1626,6 +1629,9 @@ public class MWDefenseMapManager extends MapManager {
 			break;
 		case FOG:
 			releaseFog();
+			break;
+		case STEAM:
+			releaseSteam();
 			break;
 		}
 	}
@@ -3337,6 +3343,9 @@ public class MWDefenseMapManager extends MapManager {
 		handler = new EnemyHandler(this, level, mode);
 		bullets.clear();
 		animation.clear();
+		for (int i = 0; i < overSky.size(); i++) {
+			overSky.elementAt(i).clear();
+		}
 		overSky.clear();
 		particles.clear();
 		pickable.clear();

@@ -31,6 +31,7 @@ import com.brivavan.engine.util.Tool;
 import com.brivavan.j2me.lcdui.Graphics;
 import com.brivavan.sogmw.bullet.BaseBullet;
 import com.brivavan.sogmw.bullet.CannonBullet;
+import com.brivavan.sogmw.bullet.Missile;
 import com.brivavan.sogmw.bullet.Pickable;
 import com.brivavan.sogmw.bullet.Turret;
 import com.brivavan.sogmw.def.LevelWaveBean;
@@ -291,6 +292,7 @@ public class WavesAndWeaponsTest {
 			BaseEnemy e = i < 8 ? walker(i, 1e6f, 30) : flier(i, radar.x - 20);
 			Set<String> fired = new HashSet<String>();
 			float[] shell = new float[3];
+			int[] rocket = new int[1];
 			List<String> wanted = Arrays.asList(weapon[i].split(" "));
 			assertTrue(weapon[i], frames(800, () -> {
 				fired.addAll(shots());
@@ -302,6 +304,12 @@ public class WavesAndWeaponsTest {
 						java.lang.reflect.Field f = e.getClass().getDeclaredField("firing");
 						f.setAccessible(true);
 						shell[2] = f.getBoolean(e) ? 1 : -1;
+					} else if (b instanceof Missile && e.isPlane() && rocket[0] == 0) {
+						// a plane's missile leaves one of its launch points, which has flown on a step since (S1)
+						rocket[0] = -1;
+						for (CollisionArea c : e.anim.getAction(e.turretActionNo).getFrame(0).collides)
+							if (Math.abs(b.orgy - e.y - c.centerY()) <= e.getSpeed() + 0.01f)
+								rocket[0] = 1;
 					}
 				return radar.hp < radar.maxHp && fired.containsAll(wanted);
 			}));
@@ -309,6 +317,8 @@ public class WavesAndWeaponsTest {
 				assertEquals("S1", shell[1], shell[0], 0.01f);
 				assertEquals("S2: the muzzle flash is due", 1, shell[2], 0);
 			}
+			if (i >= 8 && wanted.contains("Missile"))
+				assertEquals("S1", 1, rocket[0]);
 			clearMap(false);
 		}
 		// a V3 launcher destroyed before its launch blows up where it stands

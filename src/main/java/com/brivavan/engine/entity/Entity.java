@@ -66,7 +66,8 @@ public class Entity {
 	private static Node closedHead;
 
 	/**
-	 * Limits a returned path to maxStep (2048) tiles, start tile included.
+	 * Holds a found path of up to maxStep (2048) tiles, start tile included. A path visits a tile
+	 * once, so any map of at most 2048 tiles fits.
 	 */
 	private static final int[] moveList;
 

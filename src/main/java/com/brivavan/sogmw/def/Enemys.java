@@ -60,6 +60,7 @@ public class Enemys {
 				}
 				datas[i] = data;
 			}
+			dis.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -1,5 +1,6 @@
 package com.brivavan.sogmw.def;
 
+import com.badlogic.gdx.utils.StreamUtils;
 import com.brivavan.engine.Sys;
 import com.brivavan.engine.util.Tool;
 
@@ -23,8 +24,8 @@ public class Level {
 	public static void load() {
 		String localPath = Sys.defRoot + "Level.bin";
 
+		DataInputStream ds = null;
 		try {
-			DataInputStream ds = null;
 			ds = Tool.getDataInputStream(localPath);
 			types = new int[ds.readInt()];
 
@@ -63,6 +64,8 @@ public class Level {
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			StreamUtils.closeQuietly(ds);
 		}
 	}
 

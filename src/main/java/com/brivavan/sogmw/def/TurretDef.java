@@ -1,5 +1,6 @@
 package com.brivavan.sogmw.def;
 
+import com.badlogic.gdx.utils.StreamUtils;
 import com.brivavan.engine.Sys;
 import com.brivavan.engine.util.Tool;
 
@@ -22,7 +23,7 @@ public class TurretDef {
 
     public static void load() {
         String v = Sys.defRoot + "Tower.bin";
-        DataInputStream dis;
+        DataInputStream dis = null;
         try {
             dis = Tool.getDataInputStream(v);
             // The header is an int count followed by that many single bytes. Each byte is
@@ -97,6 +98,8 @@ public class TurretDef {
         } catch (Exception e) {
             // A failed read is only printed. Records not yet read stay null inside datas.
             e.printStackTrace();
+        } finally {
+            StreamUtils.closeQuietly(dis);
         }
     }
 

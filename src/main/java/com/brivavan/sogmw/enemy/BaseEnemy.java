@@ -121,6 +121,9 @@ public class BaseEnemy extends BaseTurret {
 		// Distance is Manhattan (|dx| + |dy|), so the step's |vx| + |vy| equals speed. For
 		// example, dx 30, dy 40 and speed 7 give dis 70 and a step of (3, 4).
 		float dis = Math.abs(dx) + Math.abs(dy);
+		if (dis == 0) {
+			return val;
+		}
 		val[0] = dx / dis * speed;
 		val[1] = dy / dis * speed;
 		return val;

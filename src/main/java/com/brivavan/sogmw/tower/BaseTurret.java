@@ -1112,6 +1112,10 @@ public class BaseTurret extends Role {
 				} else {
 					result = Tool.getRandom(extraSight.size());
 					firstInSight = extraSight.get(result);
+					// A radar role this turret may not fire at gives way to one in its own sight.
+					if (firstInSight.team == team || firstInSight.hp <= 0 || (firstInSight.getWalkType() != getBulletType() && getBulletType() != BaseTurret.BOTH)) {
+						firstInSight = inSight.get(Tool.getRandom(inSight.size()));
+					}
 				}
 			}
 			temp = firstInSight;
