@@ -246,14 +246,20 @@ public class PromotionOverlayTest {
 		assertTrue("" + last, last < 0 && last > -1.25f);
 	}
 
-	@Test
-	public void aTapAboveTheListPicksNoRow() throws Exception {
+	/** A scrollable list of one 120 px row, its area starting at y 120. */
+	private static List oneRowList(float height) {
 		Item[] rows = { new Item() {
 			public void drawItem(Graphics g, float x, float y, int index) {
 			}
 		} };
-		List list = new List(new CollisionArea(0, 120, 800, 240));
+		List list = new List(new CollisionArea(0, 120, 800, height));
 		list.setListItems(rows, 120, true);
+		return list;
+	}
+
+	@Test
+	public void aTapAboveTheListPicksNoRow() throws Exception {
+		List list = oneRowList(240);
 		list.pointerPressed(400, 60); // the title bar above the list (S17)
 		assertEquals(-1, list.pointerReleased(400, 60));
 		list.pointerPressed(400, 150);
@@ -262,12 +268,7 @@ public class PromotionOverlayTest {
 
 	@Test
 	public void aShortListDraggedUpKeepsItsRowsInPlace() throws Exception {
-		Item[] rows = { new Item() {
-			public void drawItem(Graphics g, float x, float y, int index) {
-			}
-		} };
-		List list = new List(new CollisionArea(0, 120, 800, 360));
-		list.setListItems(rows, 120, true);
+		List list = oneRowList(360);
 		list.pointerPressed(400, 400);
 		list.pointerDragged(400, 150);
 		list.pointerReleased(400, 150);
