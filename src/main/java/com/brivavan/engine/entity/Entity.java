@@ -71,10 +71,10 @@ public class Entity {
 	 */
 	private static final int[] moveList;
 
-	private MapManager norm;
+	private MapManager mm;
 
-	public Entity(final MapManager norm) {
-		this.norm = norm;
+	public Entity(final MapManager mm) {
+		this.mm = mm;
 		// The most recently constructed Entity becomes the shared instance.
 		Entity.instance = this;
 	}
@@ -112,17 +112,17 @@ public class Entity {
 				x = currNode.x + Entity.offsetx[i];
 				y = currNode.y + Entity.offsety[i];
 				// A tile already in either list keeps its first parent and is never re-parented.
-				if (x >= 0 && x < this.norm.map.tileXSum && y >= 0 && y < this.norm.map.tileYSum && !Entity.checkNodeInOneList(x, y, Entity.openHead) && !Entity.checkNodeInOneList(x, y, Entity.closedHead)) {
+				if (x >= 0 && x < this.mm.map.tileXSum && y >= 0 && y < this.mm.map.tileYSum && !Entity.checkNodeInOneList(x, y, Entity.openHead) && !Entity.checkNodeInOneList(x, y, Entity.closedHead)) {
 					// True only for diagonal steps, since no offset pair is (0,0).
 					if (Math.abs(Entity.offsetx[i]) - Math.abs(Entity.offsety[i]) == 0) {
 						// A diagonal also needs both orthogonal neighbours passable, so the path
 						// never cuts a corner.
-						if (!this.norm.map.canPass(r, x, y, val) || !this.norm.map.canPass(r, currNode.x + Entity.offsetx[i], currNode.y, val) || !this.norm.map.canPass(r, currNode.x, currNode.y + Entity.offsety[i], val)) {
+						if (!this.mm.map.canPass(r, x, y, val) || !this.mm.map.canPass(r, currNode.x + Entity.offsetx[i], currNode.y, val) || !this.mm.map.canPass(r, currNode.x, currNode.y + Entity.offsety[i], val)) {
 							continue;
 						}
 						Entity.AddList(Entity.openHead, NodePool.newObject().set(x, y, currNode));
 					} else {
-						if (!this.norm.map.canPass(r, x, y, val)) {
+						if (!this.mm.map.canPass(r, x, y, val)) {
 							continue;
 						}
 						Entity.AddList(Entity.openHead, NodePool.newObject().set(x, y, currNode));
@@ -185,14 +185,14 @@ public class Entity {
 			for (int i = 0; i < Entity.len; ++i) {
 				x = currNode.x + Entity.offsetx[i];
 				y = currNode.y + Entity.offsety[i];
-				if (x >= 0 && x < this.norm.map.tileXSum && y >= 0 && y < this.norm.map.tileYSum && !Entity.checkNodeInOneList(x, y, Entity.openHead) && !Entity.checkNodeInOneList(x, y, Entity.closedHead)) {
+				if (x >= 0 && x < this.mm.map.tileXSum && y >= 0 && y < this.mm.map.tileYSum && !Entity.checkNodeInOneList(x, y, Entity.openHead) && !Entity.checkNodeInOneList(x, y, Entity.closedHead)) {
 					if (Math.abs(Entity.offsetx[i]) - Math.abs(Entity.offsety[i]) == 0) {
-						if (!this.norm.map.isPassType(x, y, val) || !this.norm.map.isPassType(currNode.x + Entity.offsetx[i], currNode.y, val) || !this.norm.map.isPassType(currNode.x, currNode.y + Entity.offsety[i], val)) {
+						if (!this.mm.map.isPassType(x, y, val) || !this.mm.map.isPassType(currNode.x + Entity.offsetx[i], currNode.y, val) || !this.mm.map.isPassType(currNode.x, currNode.y + Entity.offsety[i], val)) {
 							continue;
 						}
 						Entity.AddList(Entity.openHead, NodePool.newObject().set(x, y, currNode));
 					} else {
-						if (!this.norm.map.isPassType(x, y, val)) {
+						if (!this.mm.map.isPassType(x, y, val)) {
 							continue;
 						}
 						Entity.AddList(Entity.openHead, NodePool.newObject().set(x, y, currNode));
@@ -251,14 +251,14 @@ public class Entity {
 				x = currNode.x + Entity.offsetx[i];
 				y = currNode.y + Entity.offsety[i];
 
-				if (x >= 0 && x < this.norm.map.tileXSum && y >= 0 && y < this.norm.map.tileYSum && !Entity.checkNodeInOneList(x, y, Entity.openHead) && !Entity.checkNodeInOneList(x, y, Entity.closedHead)) {
+				if (x >= 0 && x < this.mm.map.tileXSum && y >= 0 && y < this.mm.map.tileYSum && !Entity.checkNodeInOneList(x, y, Entity.openHead) && !Entity.checkNodeInOneList(x, y, Entity.closedHead)) {
 					if (Math.abs(Entity.offsetx[i]) - Math.abs(Entity.offsety[i]) == 0) {
-						if (!this.norm.map.isPassType(x, y, val) || !this.norm.map.isPassType(currNode.x + Entity.offsetx[i], currNode.y, val) || !this.norm.map.isPassType(currNode.x, currNode.y + Entity.offsety[i], val)) {
+						if (!this.mm.map.isPassType(x, y, val) || !this.mm.map.isPassType(currNode.x + Entity.offsetx[i], currNode.y, val) || !this.mm.map.isPassType(currNode.x, currNode.y + Entity.offsety[i], val)) {
 							continue;
 						}
 						Entity.AddList(Entity.openHead, NodePool.newObject().set(x, y, currNode));
 					} else {
-						if (!this.norm.map.isPassType(x, y, val)) {
+						if (!this.mm.map.isPassType(x, y, val)) {
 							continue;
 						}
 						Entity.AddList(Entity.openHead, NodePool.newObject().set(x, y, currNode));
@@ -360,14 +360,14 @@ public class Entity {
 			for (int i = 0; i < Entity.len; ++i) {
 				final int x = currNode.x + Entity.offsetx[i];
 				final int y = currNode.y + Entity.offsety[i];
-				if (x >= 0 && x < this.norm.map.tileXSum && y >= 0 && y < this.norm.map.tileYSum && !Entity.checkNodeInOneList(x, y, Entity.openHead) && !Entity.checkNodeInOneList(x, y, Entity.closedHead)) {
+				if (x >= 0 && x < this.mm.map.tileXSum && y >= 0 && y < this.mm.map.tileYSum && !Entity.checkNodeInOneList(x, y, Entity.openHead) && !Entity.checkNodeInOneList(x, y, Entity.closedHead)) {
 					if (Math.abs(Entity.offsetx[i]) - Math.abs(Entity.offsety[i]) == 0) {
-						if (!this.norm.map.canPass(r, x, y, val) || !this.norm.map.canPass(r, currNode.x + Entity.offsetx[i], currNode.y, val) || !this.norm.map.canPass(r, currNode.x, currNode.y + Entity.offsety[i], val)) {
+						if (!this.mm.map.canPass(r, x, y, val) || !this.mm.map.canPass(r, currNode.x + Entity.offsetx[i], currNode.y, val) || !this.mm.map.canPass(r, currNode.x, currNode.y + Entity.offsety[i], val)) {
 							continue;
 						}
 						Entity.AddList(Entity.openHead, NodePool.newObject().set(x, y, currNode));
 					} else {
-						if (!this.norm.map.canPass(r, x, y, val)) {
+						if (!this.mm.map.canPass(r, x, y, val)) {
 							continue;
 						}
 						Entity.AddList(Entity.openHead, NodePool.newObject().set(x, y, currNode));
