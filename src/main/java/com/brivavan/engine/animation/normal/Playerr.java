@@ -135,7 +135,7 @@ public class Playerr {
 	}
 
 	/**
-	 * Rotation in degrees, clockwise, about the anchor.
+	 * Rotation in degrees, counter-clockwise on the screen, about the anchor.
 	 */
 	public void setRotate(float rotate) {
 		this.rotate = rotate;

@@ -10,7 +10,7 @@ import com.brivavan.j2me.lcdui.Image;
 public class StillBlock extends Block {
 	public String name;
 	public Image img;
-	/** Quarter turns, clockwise. */
+	/** Quarter turns, counter-clockwise on the screen. */
 	private int rotate;
 
 	public void setRotate(int rotate) {
