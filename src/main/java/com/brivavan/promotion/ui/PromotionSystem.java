@@ -390,7 +390,7 @@ public class PromotionSystem {
 			if (area_upgrade[3].contains(x, y)) {// 点击是
 				// Accepting opens the upgrade page, reports it and releases at once. Declining
 				// slides the dialog out through hideScreen.
-				forceUpdata();
+				forceUpdate();
 				convertFeedback(PromoteData.thisGame.game_id, 19);
 				release();
 			} else if (area_upgrade[5].contains(x, y) || area_upgrade[1].contains(x, y)) {// 点击否
@@ -936,7 +936,7 @@ public class PromotionSystem {
 		GameList thisGame = PromoteData.thisGame;
 
 		if (thisGame != null) {
-			// Desktop reuses the Android upgrade flag. forceUpdata opens the Android upgrade URL
+			// Desktop reuses the Android upgrade flag. forceUpdate opens the Android upgrade URL
 			// to match.
 			if (thisGame.game_force_upgrade == true && Gdx.app.getType() == Application.ApplicationType.Android) {
 				setState(FORCE_UPDATE);
@@ -951,7 +951,7 @@ public class PromotionSystem {
 		}
 	}
 
-	public void forceUpdata() {
+	public void forceUpdate() {
 		GameList thisGame = PromoteData.thisGame;
 
 		if (thisGame != null) {
