@@ -470,15 +470,15 @@ public class PromotionSystem {
 		float ystart = Global.scrHeight + font.getCapHeight() - y;
 
 		// 按锚点调整绘制位置
-		if ((anchor & 0x10) != 0) {
+		if ((anchor & Graphics.TOP) != 0) {
 			ystart -= yhalfheight;
-		} else if ((anchor & 2) != 0) {
+		} else if ((anchor & Graphics.VCENTER) != 0) {
 			ystart -= yhalfheight * 0.5f;
 		}
 
-		if ((anchor & 8) != 0) {
+		if ((anchor & Graphics.RIGHT) != 0) {
 			xstart -= stringWidth;
-		} else if ((anchor & 1) != 0) {
+		} else if ((anchor & Graphics.HCENTER) != 0) {
 			xstart -= stringWidth * 0.5f;
 		}
 
@@ -502,15 +502,15 @@ public class PromotionSystem {
 		float ystart = Global.scrHeight + font.getCapHeight() - y;
 
 		// 按锚点调整绘制位置
-		if ((anchor & 0x10) != 0) {
+		if ((anchor & Graphics.TOP) != 0) {
 			ystart -= yhalfheight;
-		} else if ((anchor & 2) != 0) {
+		} else if ((anchor & Graphics.VCENTER) != 0) {
 			ystart -= yhalfheight * 0.5f;
 		}
 
-		if ((anchor & 8) != 0) {
+		if ((anchor & Graphics.RIGHT) != 0) {
 			xstart -= stringWidth;
-		} else if ((anchor & 1) != 0) {
+		} else if ((anchor & Graphics.HCENTER) != 0) {
 			xstart -= stringWidth * 0.5f;
 		}
 
