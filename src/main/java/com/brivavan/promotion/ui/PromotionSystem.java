@@ -329,7 +329,7 @@ public class PromotionSystem {
 				return true;
 			} else {
 				// The cat tap only opens the more-games list when no dialog is up.
-				if (state == -1) {
+				if (state == NO_STATE) {
 					// Only a release within 10 px of the press counts as a tap, so a drag never
 					// opens the list. Even when the tap lands within 50 px of the cat, this
 					// returns false.
@@ -1213,9 +1213,9 @@ public class PromotionSystem {
 		// Type 1 is used when rewards are enabled and type 2 otherwise.
 		if (!gameData.installed) {// 如果游戏没有安装
 			if (enableReward) {// 如果奖励开启
-				GameReward.addRewardList(url, 1, itemLocation);
+				GameReward.addRewardList(url, GameReward.TOBE_REWARD, itemLocation);
 			} else {// 如果奖励关闭
-				GameReward.addRewardList(url, 2, itemLocation);
+				GameReward.addRewardList(url, GameReward.TOBE_REWARD_NOREWARD, itemLocation);
 			}
 		}
 		handler.showDetails(url);
