@@ -4,6 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.StreamUtils;
 import com.brivavan.promotion.IPromoSystemRewardHandler;
+import com.brivavan.promotion.bean.PromoConfig;
 import com.brivavan.promotion.ui.PromotionSystem;
 
 import java.io.DataInputStream;
@@ -120,7 +121,7 @@ public class GameReward {
 		DataInputStream dis=null;
 		try{
 			datas.clear();
-			FileHandle f=Gdx.files.external("/Android/data/com.brivavan.promo.mm/rec_gameReward");
+			FileHandle f=Gdx.files.external(PromoConfig.externalRoot+"rec_gameReward");
 			dis=new DataInputStream(f.read());
 			
 			// File layout: int count, then per record a UTF name, int state and int click type;
@@ -168,7 +169,7 @@ public class GameReward {
 	
 	public static void writeFileStream(){
 		try{
-			FileHandle f=Gdx.files.external("/Android/data/com.brivavan.promo.mm/rec_gameReward");
+			FileHandle f=Gdx.files.external(PromoConfig.externalRoot+"rec_gameReward");
 			// false overwrites the file instead of appending.
 			DataOutputStream dos=new DataOutputStream(f.write(false));
 			

@@ -165,8 +165,8 @@ public class PromotionSystem {
 
 	public void init() {
 		// Creates the external folder that loadImage reads promo images from.
-		if (!Gdx.files.external("/Android/data/com.brivavan.promo.mm/").exists()) {
-			Gdx.files.external("/Android/data/com.brivavan.promo.mm/").mkdirs();
+		if (!Gdx.files.external(PromoConfig.externalRoot).exists()) {
+			Gdx.files.external(PromoConfig.externalRoot).mkdirs();
 		}
 		// Orientation is read once here. The frames and areas picked in loadResource depend on it
 		// and are not rebuilt if it changes later.
@@ -1068,7 +1068,7 @@ public class PromotionSystem {
 	 */
 	private Texture loadImage(String imageName, boolean needReplace) {
 		cantLoadRightImage = false;
-		String srcName = "/Android/data/com.brivavan.promo.mm/" + imageName;
+		String srcName = PromoConfig.externalRoot + imageName;
 		System.out.println("======loading image: " + srcName);
 		FileHandle fileHandle = Gdx.files.external(srcName);
 		if (fileHandle.exists()) {
