@@ -836,8 +836,8 @@ public class PromotionSystem {
 
 			/** 显示价钱 **/
 			try {
-				GameList lastGameInfo2 = GameList.getGameBean(promoteData.exitGames.get(id).promote_onshow_id);
-				drawString0(g, (lastGameInfo2.getPrice() > 0 ? "Paid" : "Free"), x + area[4].centerX(), y + area[4].centerY(), 3,
+				GameList lastGameInfo = GameList.getGameBean(promoteData.exitGames.get(id).promote_onshow_id);
+				drawString0(g, (lastGameInfo.getPrice() > 0 ? "Paid" : "Free"), x + area[4].centerX(), y + area[4].centerY(), 3,
 				        0xffffff);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1155,39 +1155,39 @@ public class PromotionSystem {
 			} else {
 				gameList = new List(area_list[0]);
 				CollisionArea[] area = area_short_item;
-				MoreGameItemPortrait[] items2 = new MoreGameItemPortrait[promoteGameList.size()];
+				MoreGameItemPortrait[] items = new MoreGameItemPortrait[promoteGameList.size()];
 				for (int i = 0; i < promoteGameList.size(); i++) {
-					items2[i] = new MoreGameItemPortrait();
-					items2[i].id = i;
-					items2[i].strData = new String[3];// 3个字串
-					items2[i].strData[0] = GameList.getGameBean(promoteGameList.get(i).promote_onshow_id).getName();
-					items2[i].strData[1] = GameList.getGameBean(promoteGameList.get(i).promote_onshow_id).getDescription();
-					items2[i].strData[2] = promoteGameList.get(i).getReward() + "";
-					items2[i].area = area;
-					items2[i].frameId = 3;
-					items2[i].ani = ani;
-					items2[i].icon = promoteGameList.get(i).iconImage;
+					items[i] = new MoreGameItemPortrait();
+					items[i].id = i;
+					items[i].strData = new String[3];// 3个字串
+					items[i].strData[0] = GameList.getGameBean(promoteGameList.get(i).promote_onshow_id).getName();
+					items[i].strData[1] = GameList.getGameBean(promoteGameList.get(i).promote_onshow_id).getDescription();
+					items[i].strData[2] = promoteGameList.get(i).getReward() + "";
+					items[i].area = area;
+					items[i].frameId = 3;
+					items[i].ani = ani;
+					items[i].icon = promoteGameList.get(i).iconImage;
 				}
-				gameList.setListItems(items2, 120, true);
+				gameList.setListItems(items, 120, true);
 			}
 			return true;
 		case EXIT:
 			CollisionArea[] area = area_exit_item;
 			gameList = new List(area_exit[0]);
-			ExitGameItem[] items3 = new ExitGameItem[promoteGameList.size()];
+			ExitGameItem[] items = new ExitGameItem[promoteGameList.size()];
 			for (int i = 0; i < promoteGameList.size(); i++) {
-				items3[i] = new ExitGameItem();
-				items3[i].id = i;
-				items3[i].strData = new String[3];// 3个字串
-				items3[i].strData[0] = GameList.getGameBean(promoteGameList.get(i).promote_onshow_id).getName();
-				items3[i].strData[1] = GameList.getGameBean(promoteGameList.get(i).promote_onshow_id).getDescription();
-				items3[i].strData[2] = promoteGameList.get(i).getReward() + "";
-				items3[i].area = area;
-				items3[i].frameId = 10;
-				items3[i].ani = ani;
-				items3[i].icon = promoteGameList.get(i).iconImage;
+				items[i] = new ExitGameItem();
+				items[i].id = i;
+				items[i].strData = new String[3];// 3个字串
+				items[i].strData[0] = GameList.getGameBean(promoteGameList.get(i).promote_onshow_id).getName();
+				items[i].strData[1] = GameList.getGameBean(promoteGameList.get(i).promote_onshow_id).getDescription();
+				items[i].strData[2] = promoteGameList.get(i).getReward() + "";
+				items[i].area = area;
+				items[i].frameId = 10;
+				items[i].ani = ani;
+				items[i].icon = promoteGameList.get(i).iconImage;
 			}
-			gameList.setListItems(items3, 120, false);
+			gameList.setListItems(items, 120, false);
 			return true;
 		default:
 			System.err.println("其他推广方式？   code=" + code);
