@@ -460,7 +460,7 @@ public class PromotionSystem {
 
 	public void drawStringMulti(Graphics g, String str, float x, float y, int anchor, float width) {
 
-		float yhalfheight = font.getCapHeight();
+		float capHeight = font.getCapHeight();
 
 		float stringWidth = font.getBounds(str).width;
 
@@ -471,9 +471,9 @@ public class PromotionSystem {
 
 		// 按锚点调整绘制位置
 		if ((anchor & Graphics.TOP) != 0) {
-			ystart -= yhalfheight;
+			ystart -= capHeight;
 		} else if ((anchor & Graphics.VCENTER) != 0) {
-			ystart -= yhalfheight * 0.5f;
+			ystart -= capHeight * 0.5f;
 		}
 
 		if ((anchor & Graphics.RIGHT) != 0) {
@@ -494,7 +494,7 @@ public class PromotionSystem {
 
 	public void drawString(Graphics g, String str, float x, float y, int anchor) {
 
-		float yhalfheight = font.getCapHeight();
+		float capHeight = font.getCapHeight();
 
 		float stringWidth = font.getBounds(str).width;
 
@@ -503,9 +503,9 @@ public class PromotionSystem {
 
 		// 按锚点调整绘制位置
 		if ((anchor & Graphics.TOP) != 0) {
-			ystart -= yhalfheight;
+			ystart -= capHeight;
 		} else if ((anchor & Graphics.VCENTER) != 0) {
-			ystart -= yhalfheight * 0.5f;
+			ystart -= capHeight * 0.5f;
 		}
 
 		if ((anchor & Graphics.RIGHT) != 0) {
