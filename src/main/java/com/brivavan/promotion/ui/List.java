@@ -120,7 +120,7 @@ public class List
 			// negative; itemHeight must be nonzero.
 			i=(int)(y-listY-listPosY)/itemHeight;
 			if(i<itemSum){
-				selectedItem=(int)(i);
+				selectedItem=i;
 				item[selectedItem].selected=true;
 			}
 		}
@@ -140,13 +140,13 @@ public class List
 		for(int i=0;i<item.length;i++){       
 			item[i].selected=false;
 		}
-		float like=this.releaseY-this.pressY;     //distance between press and release
+		float distance=this.releaseY-this.pressY;     //distance between press and release
 		int time=(int)(pressUpTime-pressDownTime);     //How long contact with the screen
 		// A fling needs over 10 px and over 0.8 px/ms; 1000/(time+1) is integer division, e.g. 200
 		// px in 250 ms gives 200/28*3, about 21.4.
-		if(Math.abs(like)>10&&Math.abs(like/time)>0.8f){	
+		if(Math.abs(distance)>10&&Math.abs(distance/time)>0.8f){	
 			if (time < 1800) {
-				speedY = (like / 28f) * (1000 / (time + 1));
+				speedY = (distance / 28f) * (1000 / (time + 1));
 			} else  {
 				speedY = 0;
 			}
