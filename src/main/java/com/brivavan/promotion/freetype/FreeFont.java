@@ -13,7 +13,7 @@ public class FreeFont {
 	/**
 	 * Built once from the first fontFile passed; later calls reuse it even with a different file.
 	 */
-	private static Object generator=null;
+	private static FreeTypeFontGenerator generator=null;
 	
 	public static BitmapFont createBitmapFont(FileHandle fontFile, String specFont, int fontSize, float dpiScale){
 		String realCharacters=specFont;
@@ -27,7 +27,7 @@ public class FreeFont {
 		// Keeps only the last copy of each character; after removeRepeatedChar there are no
 		// repeats left.
 		realCharacters=realCharacters.replaceAll("(?s)(.)(?=.*\\1)", "");
-		FreeTypeFontGenerator.FreeTypeBitmapFontData fontData = ((FreeTypeFontGenerator)generator).generateData(fontSize, realCharacters, false);
+		FreeTypeFontGenerator.FreeTypeBitmapFontData fontData = generator.generateData(fontSize, realCharacters, false);
 		fontData.scaleX=dpiScale;
 		fontData.scaleY=dpiScale;
 		TextureRegion tr=fontData.getTextureRegion();
