@@ -84,8 +84,7 @@ public class GameReward {
 						if(gp==null){
 							continue;
 						}
-						int promoReward=gp.getReward();
-						rewardPoints+=promoReward;
+						rewardPoints+=gp.getReward();
 						gl.installed=true;
 						PromotionSystem.convertFeedback(gl.game_id,gr.promoClickType);
 					}else if(gr.state==TOBE_REWARD_NOREWARD){
