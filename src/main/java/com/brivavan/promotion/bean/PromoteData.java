@@ -44,7 +44,7 @@ public class PromoteData {
 	}
 
 	/** Every text the overlay may draw, so the font gets all their glyphs. */
-	public String getPromoteData() {
+	public String getAllTexts() {
 		StringBuilder sb = new StringBuilder();
 		sb.append(Lan.moregame).append(Lan.featuredgame).append(Lan.exitcontent).append(Lan.yes).append(Lan.no).append(Lan.more);
 		sb.append(Lan.expiredTitle).append(Lan.expiredContent).append(Lan.expiredConfirm);

@@ -180,7 +180,7 @@ public class PromotionSystem {
 		promoProtrol = new PromoProtrol(promoteData);
 		System.out.println("尝试加载本地数据...");
 		promoteData.readLocalRecord();
-		fontCacheStr = promoteData.getPromoteData();
+		fontCacheStr = promoteData.getAllTexts();
 		setFontStr(fontCacheStr);
 		initPromotionSystem();
 	}
@@ -200,7 +200,7 @@ public class PromotionSystem {
 
 					@Override
 					public void run() {
-						fontCacheStr = promoteData.getPromoteData();
+						fontCacheStr = promoteData.getAllTexts();
 						setFontStr(fontCacheStr);
 					}
 
