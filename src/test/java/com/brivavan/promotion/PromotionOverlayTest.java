@@ -260,7 +260,7 @@ public class PromotionOverlayTest {
 	@Test
 	public void aTapAboveTheListPicksNoRow() throws Exception {
 		List list = oneRowList(240);
-		list.pointerPressed(400, 60); // the title bar above the list (S17)
+		list.pointerPressed(400, 60); // the title bar above the list
 		assertEquals(-1, list.pointerReleased(400, 60));
 		list.pointerPressed(400, 150);
 		assertEquals(0, list.pointerReleased(400, 150));

@@ -209,7 +209,7 @@ public class PlayScreenControlsTest {
 		c = screen(bar[0].centerX() - 20, bar[0].centerY());
 		assertFalse(mm.menuHide);
 		assertColour(0x505050, c[0]);
-		// the screenshot button pauses and names the picture by the date (S11: day of the month)
+		// the screenshot button pauses and names the picture by the date (with the day of the month)
 		asked.clear();
 		touch(control[5]);
 		c = screen(control[1].centerX(), control[1].centerY());
@@ -274,7 +274,7 @@ public class PlayScreenControlsTest {
 		assertEquals(limit, emps);
 		screen();
 		assertTrue(texts.contains(Lan.limit));
-		// the limit holds the EMP slot alone: the slot after it still builds (S6)
+		// the limit holds the EMP slot alone: the slot after it still builds
 		mm.money = 900;
 		assertSame(TeslaTurret.class, build(2, 4, 1).getClass());
 	}
@@ -293,7 +293,7 @@ public class PlayScreenControlsTest {
 			assertEquals(lv, a.level);
 			assertEquals(money - a.towerBean.money[lv - 1], mm.money, 0.01);
 		}
-		// S3: at the top level the upgrade button does not light when pressed, and does nothing
+		// at the top level the upgrade button does not light when pressed, and does nothing
 		tap(a.x, a.y);
 		GLTest.frames(20);
 		Vector2 up = Play.onScreen(a.x - 60, a.y);
@@ -336,7 +336,7 @@ public class PlayScreenControlsTest {
 		assertEquals(1, c.level);
 		assertEquals(1, d.level);
 		assertTrue(mm.money <= 900 - 2 * c.towerBean.money[0]);
-		// S5: a press beside the button, let go on it, upgrades nothing
+		// a press beside the button, let go on it, upgrades nothing
 		Play.touch(control[13].centerX(), control[13].bottom() + 10, control[13].centerX(), control[13].centerY());
 		assertEquals(1, c.level);
 	}
@@ -361,7 +361,7 @@ public class PlayScreenControlsTest {
 		assertSame(e, mm.aimedEnemy);
 		assertTrue(e.aimed);
 		assertSame(e, unpaused(1, () -> t.target));
-		// S4: a tap where no enemy is near ends the aim
+		// a tap where no enemy is near ends the aim
 		float x = 0, y = 0, near = 0;
 		for (int i = 0; near < 150; i++) {
 			x = 30 + i % 12 * PMap.tileWH;
@@ -425,7 +425,7 @@ public class PlayScreenControlsTest {
 		touch(menu[2]);
 		assertTrue(asked.contains("Game have been saved."));
 		assertNotNull(GLTest.call(() -> new DataBase("devteam/modern war/", Statics.levelRecName).getRecord()));
-		// restart: the level as it began, without what was still flying to the HUD (S12)
+		// restart: the level as it began, without what was still flying to the HUD
 		GLTest.run(() -> MWDefenseMapManager.pickableHUD.add(new PickableHUD(Sys.spriteRoot + "Pickable", 1, 400, 240, 700, 10, PickableHUD.LIFE, 1)));
 		touch(menu[0]);
 		assertEquals(MWDefenseMapManager.NORMAL, mm.state);

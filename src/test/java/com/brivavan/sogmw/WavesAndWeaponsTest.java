@@ -273,7 +273,7 @@ public class WavesAndWeaponsTest {
 		}));
 		assertEquals(31 * PMap.tileWH + 30, far[0], 30);
 
-		// a heavy tank reaching its target costs 2 lives; a leak taking lives below 0 ends the game (S13)
+		// a heavy tank reaching its target costs 2 lives; a leak taking lives below 0 ends the game
 		GLTest.run(() -> mm.life = 1);
 		walker(6, 1e6f, 1800);
 		assertTrue(frames(500, () -> mm.finished));
@@ -305,7 +305,7 @@ public class WavesAndWeaponsTest {
 						f.setAccessible(true);
 						shell[2] = f.getBoolean(e) ? 1 : -1;
 					} else if (b instanceof Missile && e.isPlane() && rocket[0] == 0) {
-						// a plane's missile leaves one of its launch points, which has flown on a step since (S1)
+						// a plane's missile leaves one of its launch points, which has flown on a step since
 						rocket[0] = -1;
 						for (CollisionArea c : e.anim.getAction(e.turretActionNo).getFrame(0).collides)
 							if (Math.abs(b.orgy - e.y - c.centerY()) <= e.getSpeed() + 0.01f)
@@ -314,11 +314,11 @@ public class WavesAndWeaponsTest {
 				return radar.hp < radar.maxHp && fired.containsAll(wanted);
 			}));
 			if (wanted.contains("CannonBullet")) {
-				assertEquals("S1", shell[1], shell[0], 0.01f);
-				assertEquals("S2: the muzzle flash is due", 1, shell[2], 0);
+				assertEquals("the shell starts at the gun", shell[1], shell[0], 0.01f);
+				assertEquals("the muzzle flash is due", 1, shell[2], 0);
 			}
 			if (i >= 8 && wanted.contains("Missile"))
-				assertEquals("S1", 1, rocket[0]);
+				assertEquals("the missile leaves a launch point", 1, rocket[0]);
 			clearMap(false);
 		}
 		// a V3 launcher destroyed before its launch blows up where it stands
@@ -344,11 +344,11 @@ public class WavesAndWeaponsTest {
 		assertEquals(0.7f, b.speedBuffEffect, 0.001f);
 		assertEquals(0x880000ff, b.hurtColor);
 		clearMap(true);
-		// missile: a Missile at a ground target whose splash also hurts the jeep 25 px behind it (S8)
+		// missile: a Missile at a ground target whose splash also hurts the jeep 25 px behind it
 		build(2, 5, 3);
 		BaseEnemy c = walker(0, 1e6f, 30), behind = walker(0, 1e6f, 5);
 		assertTrue(frames(400, () -> c.hp < c.maxHp));
-		assertTrue("S8", behind.hp < behind.maxHp);
+		assertTrue("the splash hurts the jeep behind", behind.hp < behind.maxHp);
 		clearMap(true);
 		// ... and a Missile4Air at a flier
 		build(2, 5, 3);
@@ -372,7 +372,7 @@ public class WavesAndWeaponsTest {
 		});
 		assertTrue(red[0] + " " + red[1], red[0] > red[1] + 20);
 		clearMap(true);
-		// cannon: a shell whose splash hurts both trucks; the killed one throws its gun 30 px, to a point on the map (S9)
+		// cannon: a shell whose splash hurts both trucks; the killed one throws its gun 30 px, to a point on the map
 		build(5, 5, 1);
 		BaseEnemy f = walker(1, 10, 260), g = walker(1, 1e6f, 240);
 		Turret[] wreck = new Turret[1];
@@ -383,7 +383,7 @@ public class WavesAndWeaponsTest {
 			return wreck[0] != null;
 		}));
 		assertTrue(f.hp <= 0 && g.hp < g.maxHp);
-		assertEquals("S9", 30, Tool.getDistance(wreck[0].x, wreck[0].y, wreck[0].tox, wreck[0].toy), 0.01f);
+		assertEquals("the gun is thrown 30 px", 30, Tool.getDistance(wreck[0].x, wreck[0].y, wreck[0].tox, wreck[0].toy), 0.01f);
 		clearMap(true);
 
 		start(false, 6, 7, 8);
