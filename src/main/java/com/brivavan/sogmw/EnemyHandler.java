@@ -57,7 +57,7 @@ public class EnemyHandler {
 			{ 0, -100, 100, -200, 0, 200 }, { 0, -100, 100, -300, -100, 100, 300 },
 			{ 0, -100, 100, -200, 0, 200, -100, 100 }, { -100, 100, -200, 0, 200, -300, -100, 100, 300 },
 			{ 0, -100, 100, -200, 0, 200, -300, -100, 100, 300 } };
-	public int[] delayffset = { 0, 50, 0, 50 };
+	public int[] delayOffset = { 0, 50, 0, 50 };
 	public int[] locOffset = { 0, 100, 0, 50 };
 
 	public int reportWave;
@@ -150,7 +150,7 @@ public class EnemyHandler {
 		request(level, wave);
 	}
 
-	public void getEnemuSum(int[] ids, int wave) {
+	public void getEnemySum(int[] ids, int wave) {
 		e_sums = new int[ids.length];
 		e_hp = new int[ids.length];
 		e_entrance = new int[ids.length];
@@ -272,7 +272,7 @@ public class EnemyHandler {
 		nextTypeWalk = false;
 
 		this.getEnemyId(wave);
-		this.getEnemuSum(e_ids, wave);
+		this.getEnemySum(e_ids, wave);
 		int sum = 0;
 		for (int i = 0; i < e_sums.length; i++) {
 			sum += e_sums[i];
@@ -620,7 +620,7 @@ public class EnemyHandler {
 			 nextTypeWalk = false;
 
 			 this.getEnemyId(wave);
-			 this.getEnemuSum(e_ids, wave);
+			 this.getEnemySum(e_ids, wave);
 			 int sum = 0;
 			 for (int i = 0; i < e_sums.length; i++) {
 			 sum += e_sums[i];
@@ -655,13 +655,13 @@ public class EnemyHandler {
 	 * This flattens the per-type counts into per-enemy arrays for logic(), and resets alive and
 	 * total to the enemy count.
 	 */
-	public void request(int level2,int wave) {
+	public void request(int lv,int wave) {
 		this.wave = wave;
 		mm.checkWaveAward(wave);
-		this.bean = Level.datas[level2];
+		this.bean = Level.datas[lv];
 		start = 0;
 		this.getEnemyId(wave);
-		this.getEnemuSum(e_ids, wave);
+		this.getEnemySum(e_ids, wave);
 
 		int sum = 0;
 		for (int i = 0; i < e_sums.length; i++) {
@@ -683,9 +683,9 @@ public class EnemyHandler {
 				ids[k] = e_ids[i];
 				if(Enemys.datas[e_ids[i]].walkType==1){
 					// planeDelay and planeOffX rows are picked by count-1 and read at j, so a
-					// flying group holds 1 to 10 enemies. delayffset and locOffset are read at
+					// flying group holds 1 to 10 enemies. delayOffset and locOffset are read at
 					// id-8, so flying ids must be 8 to 11.
-					delays[k] = planeDelay[e_sums[i]-1][j]+e_delays[i]+delayffset[e_ids[i]-8]+waveDelay;
+					delays[k] = planeDelay[e_sums[i]-1][j]+e_delays[i]+delayOffset[e_ids[i]-8]+waveDelay;
 					planeOffset[k] = (planeOffX[e_sums[i]-1][j]+locOffset[e_ids[i]-8]);
 				}else{
 					// Ground enemies of one type are spaced one divide apart. With divide 20,
