@@ -137,9 +137,7 @@ public class MWDefenseMapManager extends MapManager {
 	private static final int STAY = 2;
 	private static final int IN = 3;
 	/**
-	 * These values are stored in selectedTowerIndex while a special strike is being aimed. The
-	 * code compares against the literals 99, 98 and 97, so changing these constants alone has no
-	 * effect.
+	 * These values are stored in selectedTowerIndex while a special strike is being aimed.
 	 */
 	private static final int BOMBER = 99;
 	private static final int EMP = 98;
@@ -784,7 +782,7 @@ public class MWDefenseMapManager extends MapManager {
 				}
 			}
 			// The values 97 to 99 are special strikes and have no build slot to highlight.
-			if (selectedTowerIndex != -1 && selectedTowerIndex != 99 && selectedTowerIndex != 98 && selectedTowerIndex != 97) {
+			if (selectedTowerIndex != -1 && selectedTowerIndex != BOMBER && selectedTowerIndex != EMP && selectedTowerIndex != LASER) {
 				// 770 and 1 select additive blending (source alpha, one) for a highlight; 770 and
 				// 771 restore normal alpha blending.
 				g.setBlendFunction(770, 1);
@@ -834,7 +832,7 @@ public class MWDefenseMapManager extends MapManager {
 						}
 					}
 				}
-				if (selectedTowerIndex != -1 && selectedTowerIndex != 99 && selectedTowerIndex != 98 && selectedTowerIndex != 97) {
+				if (selectedTowerIndex != -1 && selectedTowerIndex != BOMBER && selectedTowerIndex != EMP && selectedTowerIndex != LASER) {
 					g.setBlendFunction(770, 1);
 					tower.getFrame(towerIds[selectedTowerIndex] + 4).paintFrame(g, towerArea[selectedTowerIndex].centerX(), towerArea[selectedTowerIndex].centerY() + showControlsOffset[showControlsStep]);
 					g.setBlendFunction(770, 771);
@@ -1137,13 +1135,13 @@ public class MWDefenseMapManager extends MapManager {
 	private void drawNormalHUD(Graphics g) {
 		// While a strike is being aimed, a cancel zone is drawn at the lower left, and it turns
 		// red while the pointer is inside it.
-		if (this.selectedTowerIndex == 99 || selectedTowerIndex == 98 || selectedTowerIndex == 97) {
+		if (this.selectedTowerIndex == BOMBER || selectedTowerIndex == EMP || selectedTowerIndex == LASER) {
 			g.setColor(1, 1, 1, 0.3f);
 			g.fillPolygon(new float[] { 0, 0, 180, 180, 160 }, new float[] { 360, 480, 480, 380, 360 });
 			g.setColor(1, 1, 1, 1);
 			MWDefenseGame.drawString(g, Lan.cancel, this.cancelBomberArea.centerX(), this.cancelBomberArea.centerY(), 3, 0, cancelBomber ? 0xff0000 : 0xffffff, Global.fontFree.setTrueTypeSize(24));
 		}
-		if (this.selectedTowerIndex == 97) {
+		if (this.selectedTowerIndex == LASER) {
 			tower.getFrame(44).paintFrame(g);
 		}
 		drawControls(g);
@@ -1158,7 +1156,7 @@ public class MWDefenseMapManager extends MapManager {
 			} else {
 				// Full tower details appear only once the panel has finished sliding, and only for
 				// a real build slot.
-				if (selectedTowerIndex != -1 && selectedTowerIndex < 97) {
+				if (selectedTowerIndex != -1 && selectedTowerIndex < LASER) {
 					int offset = showSelectedTowerOffset[showSelectedTowerStep];
 					this.tower.getFrame(37).paintFrame(g, this.controlArea[6].right() - offset, this.controlArea[6].centerY());
 					TurretDef.TowerBean towerBean = TurretDef.datas[this.towerIds[selectedTowerIndex]];
@@ -2080,7 +2078,7 @@ public class MWDefenseMapManager extends MapManager {
 						}
 					}
 				}
-				if (selectedTowerIndex == 99 || selectedTowerIndex == 98 || selectedTowerIndex == 97) {
+				if (selectedTowerIndex == BOMBER || selectedTowerIndex == EMP || selectedTowerIndex == LASER) {
 					if (this.cancelBomberArea.inside(currX, currY)) {
 						cancelBomber = true;
 					} else {
@@ -2157,7 +2155,7 @@ public class MWDefenseMapManager extends MapManager {
 							if (stopWatchArea[i].contains(currX, currY) && stopWatchCount[i] == gameCount[i] && this.cover.towersOpen[i + 9]) {
 								// Stopwatch i maps to 97 + i: 97 is the laser, 98 the EMP bomber
 								// and 99 the bomber.
-								selectedTowerIndex = (97 + i);
+								selectedTowerIndex = (LASER + i);
 								cancelBomber = false;
 								StageApplicationAdapter.instance.setEnablePinchZoom(false);
 								break;
@@ -2301,7 +2299,7 @@ public class MWDefenseMapManager extends MapManager {
 						}
 					}
 				}
-				if ((selectedTowerIndex == 99 || selectedTowerIndex == 98 || selectedTowerIndex == 97)) {
+				if ((selectedTowerIndex == BOMBER || selectedTowerIndex == EMP || selectedTowerIndex == LASER)) {
 					if (this.cancelBomberArea.inside(currX, currY)) {
 						cancelBomber = true;
 						showSelectedTowerInfo = false;
@@ -2789,15 +2787,15 @@ public class MWDefenseMapManager extends MapManager {
 		if (loadFinish) {
 			if (state == NORMAL) {
 				if (selectedTowerIndex != -1) {
-					if (selectedTowerIndex == 99) {
+					if (selectedTowerIndex == BOMBER) {
 						tileX = (int) currX / PMap.tileWH;
 						tileY = (int) currY / PMap.tileWH;
 						((MWDefenseMap) this.map).setBomberLine(tileX, tileY);
-					} else if (selectedTowerIndex == 98) {
+					} else if (selectedTowerIndex == EMP) {
 						tileX = (int) currX / PMap.tileWH;
 						tileY = (int) currY / PMap.tileWH;
 						((MWDefenseMap) this.map).setBomberLine(tileX, tileY);
-					} else if (selectedTowerIndex == 97) {
+					} else if (selectedTowerIndex == LASER) {
 						tileX = (int) currX / PMap.tileWH;
 						tileY = (int) currY / PMap.tileWH;
 						((MWDefenseMap) this.map).setBomberLine(tileX, tileY);
@@ -2921,7 +2919,7 @@ public class MWDefenseMapManager extends MapManager {
 			if (!blockMapHandle) {
 				if (state == NORMAL) {
 					if (selectedTowerIndex != -1) {
-						if (selectedTowerIndex == 99) {
+						if (selectedTowerIndex == BOMBER) {
 							if (!cancelBomber) {
 								// Firing resets that strike's cooldown: the bomber uses index 2,
 								// the EMP bomber 1 and the laser 0.
@@ -2931,7 +2929,7 @@ public class MWDefenseMapManager extends MapManager {
 								addBomber(tileY);
 								isPaused = false;
 							}
-						} else if (selectedTowerIndex == 98) {
+						} else if (selectedTowerIndex == EMP) {
 							if (!cancelBomber) {
 								gameCount[1] = 0;
 								tileX = (int) currX / PMap.tileWH;
@@ -2939,7 +2937,7 @@ public class MWDefenseMapManager extends MapManager {
 								addEMPBomber(tileX, tileY);
 								isPaused = false;
 							}
-						} else if (selectedTowerIndex == 97) {
+						} else if (selectedTowerIndex == LASER) {
 							if (!cancelBomber) {
 								gameCount[0] = 0;
 								initSpaceLaser(currX, currY, 300, bomberPower[0]);
@@ -3077,20 +3075,20 @@ public class MWDefenseMapManager extends MapManager {
 		for (int i = 0; i < MWDefenseMapManager.overSky.size(); i++) {
 			MWDefenseMapManager.overSky.elementAt(i).paint(g, map.viewX, map.viewY);
 		}
-		if (this.selectedTowerIndex == 99) {
+		if (this.selectedTowerIndex == BOMBER) {
 			// Bomber preview: a 50% black shadow 45 px lower, then the sprite.
 			bomber.setScale(0.3f, 0.3f);
 			g.setColor(0, 0, 0, 0.5f);
 			bomber.paint(g, (tileX - 2) * PMap.tileWH, tileY * PMap.tileWH + 45);
 			g.setColor(1, 1, 1, 1);
 			bomber.paint(g, (tileX - 2) * PMap.tileWH, tileY * PMap.tileWH);
-		} else if (this.selectedTowerIndex == 98) {
+		} else if (this.selectedTowerIndex == EMP) {
 			bomber.setScale(0.3f, 0.3f);
 			g.setColor(0, 0, 0, 0.5f);
 			bomber.paint(g, (tileX - 2) * PMap.tileWH, tileY * PMap.tileWH + 45);
 			g.setColor(1, 1, 1, 1);
 			bomber.paint(g, (tileX - 2) * PMap.tileWH, tileY * PMap.tileWH);
-		} else if (this.selectedTowerIndex == 97) {
+		} else if (this.selectedTowerIndex == LASER) {
 			bullet.setAction(23, -1);
 			bullet.paint(g, (tileX - 2) * PMap.tileWH, tileY * PMap.tileWH + 45);
 		} else if (this.selectedTowerIndex != -1) {
