@@ -116,7 +116,7 @@ public class MWDefenseMapManager extends MapManager {
 	/**
 	 * One counter per tower id. setLevel replaces it with an array of Statics.TOWER_SUM entries.
 	 */
-	public int[] towerBuildSum = new int[9];
+	public int[] towerBuildSum = new int[Statics.TOWER_SUM];
 	/**
 	 * NORMAL is both the play state 0 and the clear-weather type 0. drawWeatherEffect draws
 	 * nothing for it.
@@ -713,13 +713,13 @@ public class MWDefenseMapManager extends MapManager {
 		this.tower.getFrame(39).paintFrame(g, this.controlArea[11].centerX() - showControlsOffset[showControlsStep], this.controlArea[11].centerY());
 		// While a zoom button is held, the target zoom changes by 0.01 each frame. Zooming out
 		// stops at minPinchZoom, and zooming in past 1.5 sets it to 1.
-		if (zoom == 1) {
+		if (zoom == zoomout) {
 			this.tower.getFrame(39).paintFrame(g, this.controlArea[11].centerX() - showControlsOffset[showControlsStep], this.controlArea[11].centerY());
 			StageApplicationAdapter.instance.targetPinchZoom -= 0.01f;
 			if (StageApplicationAdapter.instance.targetPinchZoom < StageApplicationAdapter.instance.minPinchZoom) {
 				StageApplicationAdapter.instance.targetPinchZoom = StageApplicationAdapter.instance.minPinchZoom;
 			}
-		} else if (zoom == 2) {
+		} else if (zoom == zoomin) {
 			this.tower.getFrame(38).paintFrame(g, this.controlArea[10].centerX() - showControlsOffset[showControlsStep], this.controlArea[10].centerY());
 			StageApplicationAdapter.instance.targetPinchZoom += 0.01f;
 			if (StageApplicationAdapter.instance.targetPinchZoom > 1.5f) {
@@ -2163,10 +2163,10 @@ public class MWDefenseMapManager extends MapManager {
 						}
 					}
 					if (this.controlArea[10].contains(currX, currY)) {
-						zoom = 2;
+						zoom = zoomin;
 						StageApplicationAdapter.instance.setEnablePinchZoom(false);
 					} else if (this.controlArea[11].contains(currX, currY)) {
-						zoom = 1;
+						zoom = zoomout;
 						StageApplicationAdapter.instance.setEnablePinchZoom(false);
 					} else if (this.controlArea[12].contains(currX, currY)) {
 						// Starts repairs on non-overloaded turrets in list order and stops once
@@ -2337,10 +2337,10 @@ public class MWDefenseMapManager extends MapManager {
 						return;
 					}
 					this.deleteTemplate();
-					DataBase towerRec = new DataBase("devteam/modern war/", Statics.levelTowerRecName);
+					DataBase towerRec = new DataBase(MWDefenseCover.RMS_FOLDER, Statics.levelTowerRecName);
 					this.saveTowerIds(towerRec);
 					towerRec.storeRec();
-					DataBase levelRec = new DataBase("devteam/modern war/", Statics.levelRecName);
+					DataBase levelRec = new DataBase(MWDefenseCover.RMS_FOLDER, Statics.levelRecName);
 					this.save(levelRec);
 					levelRec.storeRec();
 					StageApplicationAdapter.instance.setEnablePinchZoom(true);
@@ -2350,7 +2350,7 @@ public class MWDefenseMapManager extends MapManager {
 					cover.saveUserRMS();
 					deleteTemplate();
 					game.setCurrSys(cover, -1, true, true, false);
-					cover.setState(4);
+					cover.setState(MWDefenseCover.STATE_LEVELSELECT);
 					StageApplicationAdapter.instance.setEnablePinchZoom(true);
 					this.playBtn();
 				} else if (selectedMenu == 5 && this.menuArea[5].contains(currX, currY)) {
@@ -2376,7 +2376,7 @@ public class MWDefenseMapManager extends MapManager {
 			} else if (state == FINISH) {
 				if (this.finishArea[2].contains(currX, currY)) {
 					StageApplicationAdapter.instance.setEnablePinchZoom(true);
-					cover.setState(4);
+					cover.setState(MWDefenseCover.STATE_LEVELSELECT);
 					game.setCurrSys(cover, -1, true, true, false);
 				} else if (finishArea[5].contains(currX, currY)) {
 					PromotionSystem.showDetails();
@@ -2691,7 +2691,7 @@ public class MWDefenseMapManager extends MapManager {
 	@Override
 	public void logic() {
 		switch (state) {
-		case 0:
+		case NORMAL:
 		case UPGRADE:
 		case SPACE_LASER_MODE:
 			stepPick();
@@ -2720,11 +2720,11 @@ public class MWDefenseMapManager extends MapManager {
 	@Override
 	public void paint(Graphics g, float currX, float currY) {
 		switch (state) {
-		case 0:
-		case 2:
+		case NORMAL:
+		case MENU:
 			drawNormal(g, currX, currY);
 			break;
-		case 6:
+		case UPGRADE:
 			drawNormal(g, currX, currY);
 			drawUpgrade(g);
 			break;
@@ -2741,8 +2741,8 @@ public class MWDefenseMapManager extends MapManager {
 	public void paintHUD(Graphics g) {
 		drawWeatherEffect(g);
 		switch (state) {
-		case 0:
-		case 2:
+		case NORMAL:
+		case MENU:
 			drawNormalHUD(g);
 			drawMenuHUD(g);
 			drawUpgradeHUD(g);
@@ -3204,10 +3204,10 @@ public class MWDefenseMapManager extends MapManager {
 	 * Temporary save. deleteTemplate removes it when the game ends or the player quits.
 	 */
 	public void saveTemplate() {
-		DataBase d1 = new DataBase("devteam/modern war/", Statics.levelTowerRecNameTemp);
+		DataBase d1 = new DataBase(MWDefenseCover.RMS_FOLDER, Statics.levelTowerRecNameTemp);
 		saveTowerIds(d1);
 		d1.storeRec();
-		DataBase d2 = new DataBase("devteam/modern war/", Statics.levelRecNameTemp);
+		DataBase d2 = new DataBase(MWDefenseCover.RMS_FOLDER, Statics.levelRecNameTemp);
 		save(d2);
 		d2.storeRec();
 		cover.saveShopRMS();
@@ -3462,8 +3462,8 @@ public class MWDefenseMapManager extends MapManager {
 	}
 
 	public void deleteTemplate() {
-		new DataBase("devteam/modern war/", Statics.levelTowerRecNameTemp).delete();
-		new DataBase("devteam/modern war/", Statics.levelRecNameTemp).delete();
+		new DataBase(MWDefenseCover.RMS_FOLDER, Statics.levelTowerRecNameTemp).delete();
+		new DataBase(MWDefenseCover.RMS_FOLDER, Statics.levelRecNameTemp).delete();
 	}
 
 	/**
