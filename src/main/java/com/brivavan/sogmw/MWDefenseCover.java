@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Vector;
 
+import com.badlogic.gdx.Input;
 import com.brivavan.engine.Global;
 import com.brivavan.engine.SubSys;
 import com.brivavan.engine.Sys;
@@ -478,7 +479,7 @@ public class MWDefenseCover implements SubSys {
 	@Override
 	public void keyUp(int keyCode) {
 		// Back: the main menu offers to leave the game; elsewhere it goes back to the main menu.
-		if (keyCode == 4) {
+		if (keyCode == Input.Keys.BACK) {
 			if (state == STATE_MAINMENU) {
 				PromotionSystem.showExitDialog();
 			} else {

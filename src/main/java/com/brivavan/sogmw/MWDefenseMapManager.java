@@ -1,6 +1,8 @@
 package com.brivavan.sogmw;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.graphics.GL10;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Vector2;
 import com.brivavan.android.StageApplicationAdapter;
@@ -783,11 +785,11 @@ public class MWDefenseMapManager extends MapManager {
 			}
 			// The values 97 to 99 are special strikes and have no build slot to highlight.
 			if (selectedTowerIndex != -1 && selectedTowerIndex != BOMBER && selectedTowerIndex != EMP && selectedTowerIndex != LASER) {
-				// 770 and 1 select additive blending (source alpha, one) for a highlight; 770 and
-				// 771 restore normal alpha blending.
-				g.setBlendFunction(770, 1);
+				// Additive blending (source alpha, one) draws the highlight; the second call restores
+				// normal alpha blending.
+				g.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
 				tower.getFrame(towerIds[selectedTowerIndex] + 4).paintFrame(g, towerArea[selectedTowerIndex].centerX(), towerArea[selectedTowerIndex].centerY() + showControlsOffset[showControlsStep]);
-				g.setBlendFunction(770, 771);
+				g.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 			}
 			g.setFont(Global.font);
 			for (int i = 0; i < this.towerInfoArea.length; i++) {
@@ -833,9 +835,9 @@ public class MWDefenseMapManager extends MapManager {
 					}
 				}
 				if (selectedTowerIndex != -1 && selectedTowerIndex != BOMBER && selectedTowerIndex != EMP && selectedTowerIndex != LASER) {
-					g.setBlendFunction(770, 1);
+					g.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
 					tower.getFrame(towerIds[selectedTowerIndex] + 4).paintFrame(g, towerArea[selectedTowerIndex].centerX(), towerArea[selectedTowerIndex].centerY() + showControlsOffset[showControlsStep]);
-					g.setBlendFunction(770, 771);
+					g.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 				}
 				g.setFont(Global.font);
 				for (int i = 0; i < this.towerInfoArea.length; i++) {
@@ -1058,9 +1060,9 @@ public class MWDefenseMapManager extends MapManager {
 			medalInfo.getFrame(0).paintFrame(g, Global.halfScrW, Global.halfScrH);
 			medalInfo.getFrame(1).paintFrame(g, medalArea[3].centerX(), medalArea[3].centerY());
 			if (medalBtnPressed) {
-				g.setBlendFunction(770, 1);
+				g.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
 				medalInfo.getFrame(1).paintFrame(g, medalArea[3].centerX(), medalArea[3].centerY());
-				g.setBlendFunction(770, 771);
+				g.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 			}
 			MWDefenseGame.drawString(g, name, medalArea[0].centerX(), medalArea[0].centerY(), 3, 0xaa000000, 0xffffff, Global.fontFree.setTrueTypeSize(22));
 			MWDefenseGame.drawString(g, Lan.confirm, medalArea[3].centerX(), medalArea[3].centerY(), 3, 0xaa000000, 0xffffff, Global.fontFree.setTrueTypeSize(28));
@@ -1077,11 +1079,11 @@ public class MWDefenseMapManager extends MapManager {
 			}
 			medalAni.setScale(medalScales[medalShowStep], medalScales[medalShowStep]);
 			medalAni.paint(g, medalArea[1].centerX(), medalArea[1].centerY());
-			g.setBlendFunction(770, 1);
+			g.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
 			g.setColor(1, 1, 1, 0.5f);
 			medalAni.paint(g, medalArea[1].centerX(), medalArea[1].centerY());
 			g.setColor(1, 1, 1, 1);
-			g.setBlendFunction(770, 771);
+			g.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 			if (medalShowStep < medalScales.length - 1) {
 				medalShowStep++;
 			}
@@ -1278,13 +1280,13 @@ public class MWDefenseMapManager extends MapManager {
 		tutorial.getFrame(6).paint(g);
 		MWDefenseGame.drawString(g, Lan.skipTut, this.tutorialArea[2].centerX(), this.tutorialArea[2].centerY(), 3, 0xaa000000, 0xffff00, Global.fontFree.setTrueTypeSize(32));
 		if (tutorialPressed == 0) {
-			g.setBlendFunction(770, 1);
+			g.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
 			tutorial.getFrame(5).paint(g);
-			g.setBlendFunction(770, 771);
+			g.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 		} else if (tutorialPressed == 1) {
-			g.setBlendFunction(770, 1);
+			g.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
 			tutorial.getFrame(6).paint(g);
-			g.setBlendFunction(770, 771);
+			g.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 		}
 		tutorial.getFrame(tutorialStep).paint(g);
 		CollisionArea[] areas = tutorial.getFrame(tutorialStep).getReformedCollisionAreas(Global.halfScrW, Global.halfScrH);
@@ -1397,21 +1399,21 @@ public class MWDefenseMapManager extends MapManager {
 			tower.getFrame(34).paintFrame(g, leftV.x, leftV.y);
 			tower.getFrame(35).paintFrame(g, decV.x, decV.y);
 			if (selectedUpgradeMenu == 0) {
-				g.setBlendFunction(770, 1);
+				g.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
 				tower.getFrame(up).paintFrame(g, upV.x, upV.y);
-				g.setBlendFunction(770, 771);
+				g.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 			} else if (selectedUpgradeMenu == 1) {
-				g.setBlendFunction(770, 1);
+				g.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
 				tower.getFrame(33).paintFrame(g, infoV.x, infoV.y);
-				g.setBlendFunction(770, 771);
+				g.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 			} else if (selectedUpgradeMenu == 2) {
-				g.setBlendFunction(770, 1);
+				g.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
 				tower.getFrame(34).paintFrame(g, leftV.x, leftV.y);
-				g.setBlendFunction(770, 771);
+				g.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 			} else if (selectedUpgradeMenu == 3) {
-				g.setBlendFunction(770, 1);
+				g.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
 				tower.getFrame(35).paintFrame(g, decV.x, decV.y);
-				g.setBlendFunction(770, 771);
+				g.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 			}
 			if (!selectedTurret.couldSell) {
 				MWDefenseGame.drawString(g, "$--", upV.x, upV.y + 30, 17, 0, 0xffffff, Global.fontFree.setTrueTypeSize(16));
@@ -2458,7 +2460,7 @@ public class MWDefenseMapManager extends MapManager {
 	@Override
 	public void keyUp(int keyCode) {
 		// 返回键
-		if (keyCode == 4) {
+		if (keyCode == Input.Keys.BACK) {
 			if (state == NORMAL) {
 				state = MENU;
 				menuIn = true;
@@ -2473,13 +2475,13 @@ public class MWDefenseMapManager extends MapManager {
 		}
 		// Other keys trigger ScFuncLib.shock with the same first argument and a different second
 		// one.
-		if (keyCode == 54) {
+		if (keyCode == Input.Keys.Z) {
 			ScFuncLib.shock(6, 2);
-		} else if (keyCode == 52) {
+		} else if (keyCode == Input.Keys.X) {
 			ScFuncLib.shock(6, 3);
-		} else if (keyCode == 31) {
+		} else if (keyCode == Input.Keys.C) {
 			ScFuncLib.shock(6, 1);
-		} else if (keyCode == 50) {
+		} else if (keyCode == Input.Keys.V) {
 			ScFuncLib.shock(6, 0);
 		}
 	}
