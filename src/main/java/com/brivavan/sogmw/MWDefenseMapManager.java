@@ -319,7 +319,7 @@ public class MWDefenseMapManager extends MapManager {
 	 * Frames left to flash the EMP limit text. A press sets it to 32, and drawControls counts it
 	 * down.
 	 */
-	private int splushExceed;// 超出塔控制
+	private int splashExceed;// 超出塔控制
 	private boolean finishGamePressed;
 	private boolean cancelBomber;
 	private int gameFinishStep = 0;
@@ -355,8 +355,8 @@ public class MWDefenseMapManager extends MapManager {
 	 * The amount is scaled by the shop money rate before it is added. The achievement thresholds
 	 * are checked on every call, which is harmless because getAchieve acts only once per id.
 	 */
-	public void addMoney(float f) {
-		this.money += moneyRate * f;
+	public void addMoney(float amount) {
+		this.money += moneyRate * amount;
 		if (money >= 1000) {
 			getAchieve(3);
 		}
@@ -373,8 +373,8 @@ public class MWDefenseMapManager extends MapManager {
 	 * 180 to score and 0.018 to the point value. index must be a valid enemy index because it
 	 * counts kills.
 	 */
-	public void addScore(int index, int i) {
-		int add = (int) (i * scoreRate);
+	public void addScore(int index, int points) {
+		int add = (int) (points * scoreRate);
 		cover.setPointValue(cover.getPointValue() + add * 0.0001f);
 		cover.allScore += add;
 		// allScore never goes past the top rank threshold, which keeps the rank progress math in
@@ -801,9 +801,9 @@ public class MWDefenseMapManager extends MapManager {
 					}
 					// The limit text switches between white and red every 4 frames while the
 					// counter runs down.
-					if (splushExceed > 0 && towerIds[i] == T_EMP) {
-						splushExceed--;
-						MWDefenseGame.drawString(g, Lan.limit, towerInfoArea[i].centerX(), towerInfoArea[i].y + showControlsOffset[showControlsStep], 33, 0, (splushExceed % 8 < 4) ? 0xffffff : 0xff0000, Global.fontFree.setTrueTypeSize(12));
+					if (splashExceed > 0 && towerIds[i] == T_EMP) {
+						splashExceed--;
+						MWDefenseGame.drawString(g, Lan.limit, towerInfoArea[i].centerX(), towerInfoArea[i].y + showControlsOffset[showControlsStep], 33, 0, (splashExceed % 8 < 4) ? 0xffffff : 0xff0000, Global.fontFree.setTrueTypeSize(12));
 					}
 				}
 			}
@@ -1391,33 +1391,33 @@ public class MWDefenseMapManager extends MapManager {
 				up = 32;
 			}
 			Vector2 upV = StageApplicationAdapter.instance.convertPt2HUD(sx + lx * unzoom, sy + ly * unzoom);
-			Vector2 infoV = StageApplicationAdapter.instance.convertPt2HUD(sx + rx * unzoom, sy + ry * unzoom);
-			Vector2 leftV = StageApplicationAdapter.instance.convertPt2HUD(sx + ux * unzoom, sy + uy * unzoom);
-			Vector2 decV = StageApplicationAdapter.instance.convertPt2HUD(sx + dx * unzoom, sy + dy * unzoom);
+			Vector2 sellV = StageApplicationAdapter.instance.convertPt2HUD(sx + rx * unzoom, sy + ry * unzoom);
+			Vector2 overloadV = StageApplicationAdapter.instance.convertPt2HUD(sx + ux * unzoom, sy + uy * unzoom);
+			Vector2 repairV = StageApplicationAdapter.instance.convertPt2HUD(sx + dx * unzoom, sy + dy * unzoom);
 			tower.getFrame(up).paintFrame(g, upV.x, upV.y);
-			tower.getFrame(33).paintFrame(g, infoV.x, infoV.y);
-			tower.getFrame(34).paintFrame(g, leftV.x, leftV.y);
-			tower.getFrame(35).paintFrame(g, decV.x, decV.y);
+			tower.getFrame(33).paintFrame(g, sellV.x, sellV.y);
+			tower.getFrame(34).paintFrame(g, overloadV.x, overloadV.y);
+			tower.getFrame(35).paintFrame(g, repairV.x, repairV.y);
 			if (selectedUpgradeMenu == 0) {
 				g.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
 				tower.getFrame(up).paintFrame(g, upV.x, upV.y);
 				g.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 			} else if (selectedUpgradeMenu == 1) {
 				g.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
-				tower.getFrame(33).paintFrame(g, infoV.x, infoV.y);
+				tower.getFrame(33).paintFrame(g, sellV.x, sellV.y);
 				g.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 			} else if (selectedUpgradeMenu == 2) {
 				g.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
-				tower.getFrame(34).paintFrame(g, leftV.x, leftV.y);
+				tower.getFrame(34).paintFrame(g, overloadV.x, overloadV.y);
 				g.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 			} else if (selectedUpgradeMenu == 3) {
 				g.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
-				tower.getFrame(35).paintFrame(g, decV.x, decV.y);
+				tower.getFrame(35).paintFrame(g, repairV.x, repairV.y);
 				g.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 			}
 			if (!selectedTurret.couldSell) {
 				MWDefenseGame.drawString(g, "$--", upV.x, upV.y + 30, 17, 0, 0xffffff, Global.fontFree.setTrueTypeSize(16));
-				MWDefenseGame.drawString(g, "$--", infoV.x, infoV.y + 30, 17, 0, 0xffffff, Global.fontFree.setTrueTypeSize(16));
+				MWDefenseGame.drawString(g, "$--", sellV.x, sellV.y + 30, 17, 0, 0xffffff, Global.fontFree.setTrueTypeSize(16));
 			} else {
 				if (selectedTurret.level < 2) {
 					MWDefenseGame.drawString(g, "$" + uplv, upV.x, upV.y + 30, 17, 0, 0xffffff, Global.fontFree.setTrueTypeSize(16));
@@ -1425,9 +1425,9 @@ public class MWDefenseMapManager extends MapManager {
 					MWDefenseGame.drawString(g, "$--", upV.x, upV.y + 30, 17, 0, 0xffffff, Global.fontFree.setTrueTypeSize(16));
 				}
 				if (selectedTurret.newBuildTower) {
-					MWDefenseGame.drawString(g, "$" + selectedTurret.getSellMoney(), infoV.x, infoV.y + 30, 17, 0, 0x00ff00, Global.fontFree.setTrueTypeSize(16));
+					MWDefenseGame.drawString(g, "$" + selectedTurret.getSellMoney(), sellV.x, sellV.y + 30, 17, 0, 0x00ff00, Global.fontFree.setTrueTypeSize(16));
 				} else {
-					MWDefenseGame.drawString(g, "$" + selectedTurret.getSellMoney(), infoV.x, infoV.y + 30, 17, 0, 0xffffff, Global.fontFree.setTrueTypeSize(16));
+					MWDefenseGame.drawString(g, "$" + selectedTurret.getSellMoney(), sellV.x, sellV.y + 30, 17, 0, 0xffffff, Global.fontFree.setTrueTypeSize(16));
 				}
 			}
 		}
@@ -1589,7 +1589,7 @@ public class MWDefenseMapManager extends MapManager {
 		this.setState(SPACE_LASER_MODE);
 	}
 
-	private void initsteam() {
+	private void initSteam() {
 		this.imgSteam = new Playerr(Sys.spriteRoot + "Weather", true, true);
 		sum = wLevel * 64;
 		steamx = new int[sum];
@@ -2137,7 +2137,7 @@ public class MWDefenseMapManager extends MapManager {
 							// Once the EMP build limit is reached, a press on the EMP slot flashes
 							// the limit text and stops scanning the remaining slots.
 							if (towerIds[i] == T_EMP && buildEmpSum >= empSum && towerArea[i].contains(currX, currY)) {
-								splushExceed = 32;
+								splashExceed = 32;
 								break;
 							}
 							if (towerArea[i].contains(currX, currY)) {
@@ -3245,7 +3245,7 @@ public class MWDefenseMapManager extends MapManager {
 			initFog();
 			break;
 		case STEAM:
-			initsteam();
+			initSteam();
 			break;
 		}
 	}
