@@ -120,7 +120,7 @@ public class MWDefenseCover implements SubSys {
 		for (int i = 0; i < Statics.LV_SUM && i < 5; i++) {
 			levelOpen[i] = true;
 		}
-		for (int i = 0; i < 9; i++) {
+		for (int i = 0; i < Statics.TOWER_SUM; i++) {
 			towersOpen[i] = true;
 		}
 		for (int i = 0; i < achievePoints.length; i++) {
