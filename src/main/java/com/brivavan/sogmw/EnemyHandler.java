@@ -645,7 +645,6 @@ public class EnemyHandler {
 			 }
 			 score+=totalScore;
 			 money+=totalMoney;
-			 float diffPoints = wave >= 100 ? LevelData.levelDiffPoints[99] + (wave - 99) * LevelData.levelPointAdd : LevelData.levelDiffPoints[wave];
 		}
 		System.out.println("Wave="+Level.datas[level].waves+" Total money="+money+" Total score="+score+" pts="+score/10000L);
 		return score/10000L;

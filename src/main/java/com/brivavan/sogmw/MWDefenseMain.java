@@ -26,7 +26,7 @@ public class MWDefenseMain extends StageApplicationAdapter {
 		super.create();
 		handler.init();
 		game = new MWDefenseGame();
-		((StageApplicationAdapter) this).game = game;
+		super.game = game;
 	}
 
 	@Override

@@ -294,7 +294,7 @@ public class MWDefenseMap extends BlankMap {
 		// Loading progress is set to 30, then 50, then 70 in this method, with a repaint after
 		// each step so the loading screen updates.
 		SimpleGame.loadingStop = 30;
-		((MapManager) mm).game.forceRepaint();
+		mm.game.forceRepaint();
 
 		tileXSum = dis.readInt();
 		tileYSum = dis.readInt();
@@ -354,7 +354,7 @@ public class MWDefenseMap extends BlankMap {
 		}
 
 		SimpleGame.loadingStop = 50;
-		((MapManager) mm).game.forceRepaint();
+		mm.game.forceRepaint();
 
 		int len = dis.readInt();
 		// Each of the three sprite tables is a count followed by that many records. A record
@@ -458,7 +458,7 @@ public class MWDefenseMap extends BlankMap {
 		}
 
 		SimpleGame.loadingStop = 70;
-		((MapManager) mm).game.forceRepaint();
+		mm.game.forceRepaint();
 	}
 
 	public void notifyReloadBg() {

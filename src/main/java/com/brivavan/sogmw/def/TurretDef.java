@@ -22,10 +22,9 @@ public class TurretDef {
     static public int[] types;
 
     public static void load() {
-        String v = Sys.defRoot + "Tower.bin";
         DataInputStream dis = null;
         try {
-            dis = Tool.getDataInputStream(v);
+            dis = Tool.getDataInputStream(Sys.defRoot + "Tower.bin");
             // The header is an int count followed by that many single bytes. Each byte is
             // sign-extended into the int array.
             types = new int[dis.readInt()];
