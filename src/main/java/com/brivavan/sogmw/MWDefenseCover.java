@@ -409,7 +409,7 @@ public class MWDefenseCover implements SubSys {
 		} else if (state == STATE_RECORDS) {
 			for (int i = 0; i < scores.size(); i++) {
 				Object[] r = scores.elementAt(i);
-				String line = (i + 1) + ". " + r[0] + "  " + Lan.citiNames[(Integer) r[4]] + "  " + Lan.dd[(Integer) r[2]] + "  " + Lan.waves + " " + r[3];
+				String line = (i + 1) + ". " + r[0] + "  " + Lan.cityNames[(Integer) r[4]] + "  " + Lan.diff[(Integer) r[2]] + "  " + Lan.waves + " " + r[3];
 				float y = a[0].y + 20 + i * 30;
 				MWDefenseGame.drawString(g, line, a[0].x + 10, y, Graphics.LEFT | Graphics.VCENTER, 0xAA000000, 0xffffff, Global.fontFree.setTrueTypeSize(18));
 				MWDefenseGame.drawString(g, Lan.score + r[1], a[0].right() - 10, y, Graphics.RIGHT | Graphics.VCENTER, 0xAA000000, 0xffff00,
@@ -418,7 +418,7 @@ public class MWDefenseCover implements SubSys {
 			drawText(g, Lan.cancel, a[1], 24, 0xffffff);
 		} else {
 			for (int i = 0; i < Statics.LV_SUM && i < 6; i++) {
-				MWDefenseGame.drawString(g, Lan.citiNames[i], a[i].centerX(), a[i].centerY() - 12, Graphics.HCENTER | Graphics.VCENTER, 0xAA000000, 0xffffff,
+				MWDefenseGame.drawString(g, Lan.cityNames[i], a[i].centerX(), a[i].centerY() - 12, Graphics.HCENTER | Graphics.VCENTER, 0xAA000000, 0xffffff,
 				        Global.fontFree.setTrueTypeSize(20));
 				MWDefenseGame.drawString(g, Lan.stars + " " + stars[i] + "/5", a[i].centerX(), a[i].centerY() + 14, Graphics.HCENTER | Graphics.VCENTER, 0xAA000000,
 				        0xffff00, Global.fontFree.setTrueTypeSize(16));
@@ -433,8 +433,8 @@ public class MWDefenseCover implements SubSys {
 				if (i == mode)
 					shade(g, a[6 + i], 0x44ffffff);
 			}
-			for (int i = 0; i < 3 && i < Lan.dd.length; i++) {
-				drawText(g, Lan.dd[i], a[9 + i], 20, 0xffffff);
+			for (int i = 0; i < 3 && i < Lan.diff.length; i++) {
+				drawText(g, Lan.diff[i], a[9 + i], 20, 0xffffff);
 				if (i == diff)
 					shade(g, a[9 + i], 0x44ffffff);
 			}
@@ -574,7 +574,7 @@ public class MWDefenseCover implements SubSys {
 		} else if (b < 9) {
 			mode = b - 6;
 		} else if (b < 12) {
-			if (b - 9 < Lan.dd.length)
+			if (b - 9 < Lan.diff.length)
 				diff = b - 9;
 		} else if (b < 18) {
 			nextTurret(b - 12);

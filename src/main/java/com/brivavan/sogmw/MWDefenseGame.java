@@ -147,13 +147,13 @@ public class MWDefenseGame extends SimpleGame {
 		load.getFrame(3).paintFrame(g, rect[0].x + rect[0].width * loadingProgress / 100f, rect[0].centerY());
 
 
-		drawString(g, Lan.citiNames[cover.selectedLevel], rect[1].centerX(), rect[1].centerY(), Graphics.HCENTER | Graphics.VCENTER, 0xAA000000, 0xffffffff, Global.fontFree.setTrueTypeSize(42));
+		drawString(g, Lan.cityNames[cover.selectedLevel], rect[1].centerX(), rect[1].centerY(), Graphics.HCENTER | Graphics.VCENTER, 0xAA000000, 0xffffffff, Global.fontFree.setTrueTypeSize(42));
 
 		drawString(g, Lan.loadingMode, Global.halfScrW + 50, 80 + rect[1].centerY(), Graphics.RIGHT | Graphics.VCENTER, 0xAA000000, 0xffffffff, Global.fontFree.setTrueTypeSize(24));
 		drawString(g, Lan.loadingDiff, Global.halfScrW + 50, 115 + rect[1].centerY(), Graphics.RIGHT | Graphics.VCENTER, 0xAA000000, 0xffffffff, Global.fontFree.setTrueTypeSize(24));
 
 		drawString(g, "" + Lan.mode[cover.mode], Global.halfScrW + 50, 80 + rect[1].centerY(), Graphics.LEFT | Graphics.VCENTER, 0xAA000000, 0xffffffff, Global.fontFree.setTrueTypeSize(24));
-		drawString(g, "" + Lan.dd[cover.diff], Global.halfScrW + 50, 115 + rect[1].centerY(), Graphics.LEFT | Graphics.VCENTER, 0xAA000000, 0xffffffff, Global.fontFree.setTrueTypeSize(24));
+		drawString(g, "" + Lan.diff[cover.diff], Global.halfScrW + 50, 115 + rect[1].centerY(), Graphics.LEFT | Graphics.VCENTER, 0xAA000000, 0xffffffff, Global.fontFree.setTrueTypeSize(24));
 
 		String[] strs = Tool.cutToken(Global.fontFree.setTrueTypeSize(16), Lan.tip[tipNo], 900, " ");
 		for (int i = 0; i < strs.length; i++) {

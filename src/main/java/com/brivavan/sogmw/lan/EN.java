@@ -11,9 +11,9 @@ public class EN {
 				"Radar range", "Cannon power", "Cannon range", "Anti-air power", "Anti-air range", "EMP range", "Tesla power", "Tesla range",
 				"Space laser", "EMP bomber", "Bomber" };
 		Lan.TYPE = 0;
-		Lan.citiNames = new String[] { "Cairo", "Singapore", "Oslo", "London", "Reykjavik", "Sydney" };
+		Lan.cityNames = new String[] { "Cairo", "Singapore", "Oslo", "London", "Reykjavik", "Sydney" };
 		Lan.mode = new String[] { "Campaign", "Endless", "One Life" };
-		Lan.dd = new String[] { "Easy", "Normal", "Hard" };
+		Lan.diff = new String[] { "Easy", "Normal", "Hard" };
 		Lan.tip = new String[] { "Frost towers slow down every ground unit caught in their spray.",
 				"A radar links nearby turrets, so they can fire at whatever it sees.",
 				"Only missile, anti-air and tesla towers can hit aircraft.",

@@ -7,9 +7,9 @@ public class Lan {
 	/** Line breaking of long texts: 0 between words, 1 between characters. */
 	public static int TYPE;
 
-	public static String[] citiNames;
+	public static String[] cityNames;
 	public static String[] mode;
-	public static String[] dd;
+	public static String[] diff;
 	public static String[] tip;
 	/** 0 restart, 1 sound on, 2 save, 3 tutorial, 4 quit, 5 resume, 6 sound off. */
 	public static String[] gameMenu;
