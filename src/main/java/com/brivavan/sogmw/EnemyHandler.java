@@ -419,7 +419,7 @@ public class EnemyHandler {
 		for (Role r = this.mm.map.roleList.start; r != null; r = r.next) {
 			if (r.isEnemy) {
 				if (!((BaseEnemy) r).die && ((BaseEnemy) r).hp <= 0) {
-					vec.addElement((BaseEnemy) r);
+					vec.addElement(r);
 					if (((BaseEnemy) r).enemyBean.id >= 0 && ((BaseEnemy) r).enemyBean.id <= 6) {
 						((BaseEnemy) r).anim.getCurrFrame().getRectangle();
 						// The explosion offset is half of a random point in the rectangle: a width
@@ -472,7 +472,7 @@ public class EnemyHandler {
 					// money or score.
 					if (((BaseEnemy) r).passed()) {
 						((BaseEnemy) r).setVisible(false);
-						this.mm.map.roleList.remove((BaseEnemy) r);
+						this.mm.map.roleList.remove(r);
 						((BaseEnemy) r).hp = 0;
 						alive--;
 						mm.subLife(((BaseEnemy) r).enemyBean.life);
@@ -532,7 +532,7 @@ public class EnemyHandler {
 							this.mm.game.cover.levelOpen[level + 5] = true;
 						}
 						int newAwardStars = 0;
-						int origineStar = mm.game.cover.stars[level];
+						int originStar = mm.game.cover.stars[level];
 						// starLife[diff] is read from highest to lowest threshold. Stars only
 						// rise, so newAwardStars stays 0 when the old rating is equal or higher.
 						if (mm.life >= LevelData.starLife[mm.diff][0]) {
@@ -563,12 +563,12 @@ public class EnemyHandler {
 						}
 						// pointReward counts only the gain, from 3 to 5 stars it is 2 *
 						// levelRewardPts, and the point value grows by the same gain.
-						if(newAwardStars>origineStar){
-							this.mm.pointReward = LevelData.levelRewardPts[level]*(newAwardStars-origineStar);
+						if(newAwardStars>originStar){
+							this.mm.pointReward = LevelData.levelRewardPts[level]*(newAwardStars-originStar);
 						}
 						this.mm.game.cover.setPointValue(mm.game.cover
 								.getPointValue()
-								+ LevelData.levelRewardPts[level] * Math.max(0, newAwardStars - origineStar));
+								+ LevelData.levelRewardPts[level] * Math.max(0, newAwardStars - originStar));
 						this.mm.game.cover.saveShopRMS();
 
 						mm.finishGame(true);
