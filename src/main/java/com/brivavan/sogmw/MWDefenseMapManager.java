@@ -3206,12 +3206,12 @@ public class MWDefenseMapManager extends MapManager {
 	 * Temporary save. deleteTemplate removes it when the game ends or the player quits.
 	 */
 	public void saveTemplate() {
-		DataBase d1 = new DataBase(MWDefenseCover.RMS_FOLDER, Statics.levelTowerRecNameTemp);
-		saveTowerIds(d1);
-		d1.storeRec();
-		DataBase d2 = new DataBase(MWDefenseCover.RMS_FOLDER, Statics.levelRecNameTemp);
-		save(d2);
-		d2.storeRec();
+		DataBase towerRec = new DataBase(MWDefenseCover.RMS_FOLDER, Statics.levelTowerRecNameTemp);
+		saveTowerIds(towerRec);
+		towerRec.storeRec();
+		DataBase levelRec = new DataBase(MWDefenseCover.RMS_FOLDER, Statics.levelRecNameTemp);
+		save(levelRec);
+		levelRec.storeRec();
 		cover.saveShopRMS();
 	}
 
