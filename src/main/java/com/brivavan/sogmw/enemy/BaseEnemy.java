@@ -110,7 +110,7 @@ public class BaseEnemy extends BaseTurret {
 	@Override
 	public void att() {
 		canAtt = false;
-		attking = true;
+		attacking = true;
 	}
 
 	/** 根据起点终点算出每一次坐标的运动值 */

@@ -23,7 +23,7 @@ public class E04 extends BaseEnemy {
 		// Set after the super constructor, so these values replace whatever the base class
 		// assigned.
 		this.singleDelay = 5;
-		this.needRoate = true;
+		this.needRotate = true;
 	}
 
 	private void fireCannon() {

@@ -22,7 +22,7 @@ public class E05 extends BaseEnemy {
 		super(level, entity, map);
 		// These overrides run after the base constructor and replace its values.
 		this.singleDelay = 5;
-		this.needRoate = true;
+		this.needRotate = true;
 	}
 
 	private void fireCannon() {

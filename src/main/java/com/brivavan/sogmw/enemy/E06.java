@@ -26,7 +26,7 @@ public class E06 extends BaseEnemy {
 	public E06(final int type, final Entity e, final PMap map) {
 		super(type, e, map);
 		singleDelay = 5;
-		needRoate = true;
+		needRotate = true;
 		// The off-hand weapon is a separate E00 with its own hp and random targeting; only its
 		// position is tied to this enemy.
 		offHandWeapon = new E00(0, e, map);

@@ -142,12 +142,12 @@ public class BaseTurret extends Role {
 	public int aniSum = 360 / angleStep;
 
 	/**
-	 * extraMove clears attking when this one-shot action ends.
+	 * extraMove clears attacking when this one-shot action ends.
 	 */
 	public void att() {
 		this.canAtt = false;
-		this.attking = true;
-		anim.setAction(needRoate ? (angle + 7) / angleStep + aniSum : 1, 1);
+		this.attacking = true;
+		anim.setAction(needRotate ? (angle + 7) / angleStep + aniSum : 1, 1);
 	}
 
 	public void restoreState() {
@@ -215,7 +215,7 @@ public class BaseTurret extends Role {
 	public TurretDef.TowerBean towerBean;
 	public Playerr shadow;
 	public boolean couldSell = true;
-	public boolean needRoate = true;
+	public boolean needRotate = true;
 	public Image repair;
 	public float hp;
 	public float shield;
@@ -228,7 +228,7 @@ public class BaseTurret extends Role {
 	public boolean die;
 	public int dieStep;
 	public boolean canAtt = false;
-	public boolean attking = false;
+	public boolean attacking = false;
 	public Playerr[] lvAnim;
 	public BaseTurret from;
 
@@ -367,14 +367,14 @@ public class BaseTurret extends Role {
 			// The action index is recomputed every tick. Rotating sprites use one idle action per
 			// direction, plus aniSum while attacking. Fixed sprites use 0 for idle and 1 for
 			// attack.
-			anim.currActionId = needRoate ? (angle + 7) / angleStep + (attking ? aniSum : 0) : (attking ? 1 : 0);
+			anim.currActionId = needRotate ? (angle + 7) / angleStep + (attacking ? aniSum : 0) : (attacking ? 1 : 0);
 			// The new action may have fewer frames than the old one, so the frame index is reset.
 			if (anim.currentFrameID > anim.getAction(anim.currActionId).frames.length - 1) {
 				anim.currentFrameID = 0;
 			}
 			if (anim.isEnd()) {
-				attking = false;
-				anim.setAction(needRoate ? (angle + 7) / angleStep : 0, -1);
+				attacking = false;
+				anim.setAction(needRotate ? (angle + 7) / angleStep : 0, -1);
 				anim.playAction();
 			}
 		} else {
@@ -602,7 +602,7 @@ public class BaseTurret extends Role {
 			lvAnim[i] = new Playerr(Sys.spriteRoot + getAnim() + "_" + i);
 		}
 		anim = lvAnim[level];
-		anim.setAction(needRoate ? (angle + 7) / angleStep : 0, -1);
+		anim.setAction(needRotate ? (angle + 7) / angleStep : 0, -1);
 		anim.playAction();
 		setRect();
 		// Height of the first frame above the anchor, where the hp bar is placed.
@@ -815,7 +815,7 @@ public class BaseTurret extends Role {
 	}
 
 	public void setNeedRotate(boolean b) {
-		needRoate = b;
+		needRotate = b;
 	}
 
 	public int powerAdd;

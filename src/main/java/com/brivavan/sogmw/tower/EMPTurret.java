@@ -66,7 +66,7 @@ public class EMPTurret extends BaseTurret {
 			// new attack.
 			ringPercent = 1;
 		} else {
-			this.attking = false;
+			this.attacking = false;
 		}
 		if (ringPercent == percents) {
 			for (int i = 0; i < this.inSight.size(); i++) {

@@ -267,14 +267,14 @@ public class RadarTurret extends BaseTurret {
 		}
 		newBuildTower = false;
 
-		anim.currActionId = needRoate ? (angle + 7) / angleStep + ((this.attking) ? aniSum : 0) : (this.attking) ? 1 : 0;
+		anim.currActionId = needRotate ? (angle + 7) / angleStep + ((this.attacking) ? aniSum : 0) : (this.attacking) ? 1 : 0;
 		// An action switch can leave the frame index past the new action's frame count.
 		if (anim.currentFrameID > anim.getAction(anim.currActionId).frames.length - 1) {
 			anim.currentFrameID = 0;
 		}
 		if (anim.isEnd()) {
-			this.attking = false;
-			anim.setAction(needRoate ? (angle + 7) / angleStep : 0, -1);
+			this.attacking = false;
+			anim.setAction(needRotate ? (angle + 7) / angleStep : 0, -1);
 			anim.playAction();
 		}
 
