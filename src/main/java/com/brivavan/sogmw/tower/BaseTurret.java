@@ -100,7 +100,7 @@ public class BaseTurret extends Role {
 	 */
 	public void expLevelup() {
 		if (towerExpLevel < 3) {
-			lvupSplushStep = 50;
+			lvupFlashStep = 50;
 			towerExp = 0;
 			towerExpLevel++;
 			if (Global.enableSound) {
@@ -118,7 +118,7 @@ public class BaseTurret extends Role {
 		towerExp += att;
 		if (towerExpLevel < 3) {
 			if (towerExp >= exps[towerExpLevel]) {
-				lvupSplushStep = 50;
+				lvupFlashStep = 50;
 				towerExp -= exps[towerExpLevel];
 				towerExpLevel++;
 				if (Global.enableSound) {
@@ -549,7 +549,7 @@ public class BaseTurret extends Role {
 		}
 	}
 
-	private int lvupSplushStep;
+	private int lvupFlashStep;
 
 	public void drawArea(Graphics g, float offx, float offy) {
 		rotAngle++;
@@ -689,16 +689,16 @@ public class BaseTurret extends Role {
 		} else {
 			shadow.getFrame(0).paintFrame(g, x + offx, y + offy);
 			anim.paint(g, x + offx, y + offy);
-			if (lvupSplushStep > 0) {
+			if (lvupFlashStep > 0) {
 				// Flickers for 50 frames. Alpha cycles 0, 0.8, 0.6, 0.4, 0.2.
-				float alpha = (lvupSplushStep % 5 / 5f);
+				float alpha = (lvupFlashStep % 5 / 5f);
 				// additive blending (src alpha, one), then back to normal alpha blending
 				g.setBlendFunction(770, 1);
 				g.setColor(1, 1, 1, alpha);
 				anim.paint(g, x + offx, y + offy);
 				g.setColor(1, 1, 1, 1);
 				g.setBlendFunction(770, 771);
-				lvupSplushStep--;
+				lvupFlashStep--;
 			}
 			if (overload) {
 				g.setBlendFunction(770, 1);

@@ -22,9 +22,9 @@ public class RadarTurret extends BaseTurret {
 	 * enemies.
 	 */
 	private int effectTurretSum = 3;// 可以影响的塔的数量
-	private int[] splush = { 0, 0, 30 };// 闪烁的值
-	private int[] splushLimit = { 10, 60, 60 };// 闪烁的上限
-	private boolean[] splushAdd = new boolean[3];// 是否加数
+	private int[] flash = { 0, 0, 30 };// 闪烁的值
+	private int[] flashLimit = { 10, 60, 60 };// 闪烁的上限
+	private boolean[] flashAdd = new boolean[3];// 是否加数
 
 	public RadarTurret(int id, Entity e, PMap map) {
 		super(id, e, map);
@@ -109,23 +109,23 @@ public class RadarTurret extends BaseTurret {
 
 		// 叠加闪烁效果
 		g.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
-		// Each layer ramps between 0 and its limit. Alpha is splush / limit, so a limit of 10
+		// Each layer ramps between 0 and its limit. Alpha is flash / limit, so a limit of 10
 		// flashes faster than 60. Layer 2 starts at 30 to offset its phase.
-		for (int i = 0; i < splushAdd.length; i++) {
-			if (splushAdd[i]) {
-				if (splush[i] < splushLimit[i]) {
-					splush[i]++;
+		for (int i = 0; i < flashAdd.length; i++) {
+			if (flashAdd[i]) {
+				if (flash[i] < flashLimit[i]) {
+					flash[i]++;
 				} else {
-					splushAdd[i] = false;
+					flashAdd[i] = false;
 				}
 			} else {
-				if (splush[i] > 0) {
-					splush[i]--;
+				if (flash[i] > 0) {
+					flash[i]--;
 				} else {
-					splushAdd[i] = true;
+					flashAdd[i] = true;
 				}
 			}
-			g.setColor(1.0f, 1.0f, 1.0f, (float) splush[i] / (float) splushLimit[i]);
+			g.setColor(1.0f, 1.0f, 1.0f, (float) flash[i] / (float) flashLimit[i]);
 			anim.getCurrFrame().paintFrame(g, x + camX, y + camY);
 		}
 		g.setColor(1.0f, 1.0f, 1.0f, 1.0f);
