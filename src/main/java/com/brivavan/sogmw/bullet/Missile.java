@@ -128,7 +128,7 @@ public class Missile extends BaseBullet {
                 t = (BaseTurret) r;
                 // Same-team turrets are skipped. Squared distance from the fixed aim point is
                 // compared with r2.
-                if (((BaseTurret)r).team != team && (tox - t.x) * (tox - t.x) + (toy - t.y) * (toy - t.y) < r2) {
+                if (t.team != team && (tox - t.x) * (tox - t.x) + (toy - t.y) * (toy - t.y) < r2) {
                     if (walkType == t.getWalkType() || walkType == 2) {
                         // The attacker and the origin are recorded before hurt() runs.
                         t.setAttackFrom(from);

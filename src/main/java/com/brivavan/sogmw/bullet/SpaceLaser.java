@@ -58,7 +58,7 @@ public class SpaceLaser extends BaseBullet {
 			for (Role r = map.roleList.start; r != null; r = r.next) {
 				if (r.isEnemy) {
 					BaseTurret role = (BaseTurret) r;
-					if (((BaseTurret) r).team == team) {
+					if (role.team == team) {
 						continue;
 					}
 					xx = x - role.x;

@@ -138,7 +138,7 @@ public class Turret extends BaseBullet {
 		dieStep = 0;
 
 		// Even horizontal spacing, e.g. a 60-unit span over 30 frames is 2 per step.
-		float temp = (1 * (float) (tox - x) / frames);
+		float temp = (1 * (tox - x) / frames);
 		for (int i = 0; i < xLoc.length; i++) {
 			xLoc[i] = i * temp;
 		}
@@ -150,7 +150,7 @@ public class Turret extends BaseBullet {
 			yLoc[i] = (i * -3 + 0.1f * i * i) - (float) Math.tan(angle * 0.0174532925f) * xLoc[i];
 		}
 
-		temp = (1 * (float) (toy - y) / frames);
+		temp = (1 * (toy - y) / frames);
 		for (int i = 0; i < yShadowLoc.length; i++) {
 			yShadowLoc[i] = i * temp;
 		}

@@ -88,7 +88,7 @@ public class V3Missile extends BaseBullet {
 					float distSq = (x - turret.x) * (x - turret.x) + (y - turret.y) * (y - turret.y);
 					// Splash hits other-team turrets inside the range whose walkType matches,
 					// while walkType 2 hits every walk type.
-					if ((((BaseTurret) role).team != team) && distSq < r2 && (walkType == turret.getWalkType() || walkType == 2)) {
+					if ((turret.team != team) && distSq < r2 && (walkType == turret.getWalkType() || walkType == 2)) {
 						turret.setHurtFrom(orgx, orgy);
 						// Falls off linearly with squared distance. For example, power 100, range
 						// 10 (r2 100) and distSq 36 give 100 * 64 / 100 * 0.5 = 32.

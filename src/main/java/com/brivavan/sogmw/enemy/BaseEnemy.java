@@ -721,8 +721,8 @@ public class BaseEnemy extends BaseTurret {
 		int x1 = 0, y1 = 0;
 		boolean same = false;
 		for (int i = 0; i < path.length; i++) {
-			x1 = (int) (path[i] & 0xffff);
-			y1 = (int) (path[i] >>> 16);
+			x1 = path[i] & 0xffff;
+			y1 = path[i] >>> 16;
 			if (x1 == col && y1 == row) {
 				same = true;
 				break;

@@ -71,7 +71,7 @@ public class E07 extends BaseEnemy {
 					float dist2 = (x - enemy.x) * (x - enemy.x) + (y - enemy.y) * (y - enemy.y);
 					// Only hits the other team, strictly inside the radius, with a matching walk
 					// type unless this enemy's walkType is 2.
-					if (((BaseTurret) e).team != team && dist2 < range2 && (enemyBean.walkType == enemy.getWalkType() || enemyBean.walkType == 2)) {
+					if (enemy.team != team && dist2 < range2 && (enemyBean.walkType == enemy.getWalkType() || enemyBean.walkType == 2)) {
 						// The hit origin is set before hurt is applied.
 						enemy.setHurtFrom(x, y);
 						enemy.hurt(att * (range2 - dist2) / range2 * 0.5f, 0);

@@ -433,7 +433,7 @@ public class BaseTurret extends Role {
 	 */
 	public int getRepairMoney() {
 		if (hp == maxHp) {
-			return (int) (0);
+			return 0;
 		}
 
 		int cost = 0;
@@ -573,12 +573,12 @@ public class BaseTurret extends Role {
 		// Requires map and towerId first. towerBean must be set before getHp, and anim before
 		// setRect, hpHeight and the smoke points. shieldAni exists only if shield was set before
 		// this call.
-		int hpLevel = ((MWDefenseCover) (MWDefenseCover.instance)).shopItemsLevel[MWDefenseCover.TURRET_HP];
+		int hpLevel = MWDefenseCover.instance.shopItemsLevel[MWDefenseCover.TURRET_HP];
 		if (hpLevel > 0) {
 			hpAdd = MWDefenseCover.shopItemData[MWDefenseCover.TURRET_HP][hpLevel - 1];
 		}
 
-		int autoRepairLevel = ((MWDefenseCover) (MWDefenseCover.instance)).shopItemsLevel[MWDefenseCover.AUTO_REPAIT];
+		int autoRepairLevel = MWDefenseCover.instance.shopItemsLevel[MWDefenseCover.AUTO_REPAIT];
 		if (autoRepairLevel > 0) {
 			autoRepair = MWDefenseCover.shopItemData[MWDefenseCover.AUTO_REPAIT][autoRepairLevel - 1];
 		}
@@ -834,7 +834,7 @@ public class BaseTurret extends Role {
 		extraSight.clear();
 		if (reflectRadar) {
 			for (int i = 0; i < ets.size(); i++) {
-				extraSight.add((BaseTurret) ets.get(i));
+				extraSight.add(ets.get(i));
 			}
 		}
 	}

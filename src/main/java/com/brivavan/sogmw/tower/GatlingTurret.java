@@ -85,7 +85,7 @@ public class GatlingTurret extends BaseTurret {
                     MWDefenseMapManager.addAnimation(BulletLine.newObject(m, x
                             + anim.getCurrFrame().getCollisionArea(machinegunId).centerX(), y
                             + anim.getCurrFrame().getCollisionArea(machinegunId).centerY(), target.x,
-                            target.y, level, 0, (BaseEnemy) this.target));
+                            target.y, level, 0, e));
                     // A random point across the target's box, offset by rect and then halved.
                     // Random 15 with rect.x -10 gives 5, then 2.
                     int xx = Tool.getRandom(e.width) + (int) e.rect.x;

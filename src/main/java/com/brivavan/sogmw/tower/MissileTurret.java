@@ -52,8 +52,8 @@ public class MissileTurret extends BaseTurret {
 		int att = getAtt(level);
 
 		BaseEnemy bm = (BaseEnemy) target;
-		float rocketX = x + (float)anim.getCurrFrame().getCollisionArea(rocketId).centerX();
-		float rocketY = y + (float)anim.getCurrFrame().getCollisionArea(rocketId).centerY();
+		float rocketX = x + anim.getCurrFrame().getCollisionArea(rocketId).centerX();
+		float rocketY = y + anim.getCurrFrame().getCollisionArea(rocketId).centerY();
 		if (bm.isPlane()) {
 			Missile4Air m4a = Missile4Air.newObject(map, level, towerBean.hurtRange[level], rocketX, rocketY, 1.5f,
 					att, bm, team);

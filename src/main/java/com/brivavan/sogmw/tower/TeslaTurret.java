@@ -30,8 +30,8 @@ public class TeslaTurret extends BaseTurret {
 
 	private void fireLightning() {
 		// The arc always starts from collision area 0 of the current frame.
-		float lightningX = x + (float)anim.getCurrFrame().getCollisionArea(0).centerX();
-		float lightningY = y + (float)anim.getCurrFrame().getCollisionArea(0).centerY();
+		float lightningX = x + anim.getCurrFrame().getCollisionArea(0).centerX();
+		float lightningY = y + anim.getCurrFrame().getCollisionArea(0).centerY();
 
 		int att = getAtt(level);
 		TeslaArc t = TeslaArc.newObject(map, lightningX, lightningY, target.x, target.y, level + 9, level, att,
