@@ -1,5 +1,6 @@
 package com.brivavan.sogmw.bullet;
 
+import com.badlogic.gdx.graphics.GL20;
 import com.brivavan.engine.animation.normal.Playerr;
 import com.brivavan.j2me.lcdui.Graphics;
 import com.brivavan.sogmw.tower.BaseTurret;
@@ -219,14 +220,14 @@ public class Animation extends BaseBullet {
 			}
 			// additive blending
 			if (filterDraw) {
-				g.setBlendFunction(770, 1);
+				g.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
 			}
 			ani.paint(g, nowX + dx, nowY + dy);
 			// back to normal alpha blending
 			if (filterDraw) {
 				// Restoring is needed because the blend state is shared by later draws. Without
 				// it, everything painted afterwards would stay additive.
-				g.setBlendFunction(770, 771);
+				g.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 			}
 		}
 	}

@@ -1,5 +1,6 @@
 package com.brivavan.sogmw.bullet;
 
+import com.badlogic.gdx.graphics.GL20;
 import com.brivavan.engine.animation.normal.Playerr;
 import com.brivavan.j2me.lcdui.Graphics;
 import com.brivavan.sogmw.tower.BaseTurret;
@@ -239,12 +240,12 @@ public class PathAnimation extends BaseBullet {
 			}
 			// additive blending while drawing, normal alpha blending afterwards
 			if (filterDraw) {
-				g.setBlendFunction(770, 1);
+				g.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
 			}
 			ani.paint(g, xx + offsetx, yy + offsety);
 			// Both checks read the same flag, so additive mode is always restored after this draw.
 			if (filterDraw) {
-				g.setBlendFunction(770, 771);
+				g.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 			}
 		}
 	}
