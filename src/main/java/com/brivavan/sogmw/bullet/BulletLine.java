@@ -104,7 +104,7 @@ public class BulletLine extends BaseBullet {
 		dy = (toy-orgy)/10f;
 		distance = (float)Math.sqrt((tox-orgx)*(tox-orgx)+(orgy-toy)*(orgy-toy));
 		// radians to degrees
-		angle = MathUtils.atan2(orgy-toy, orgx-tox)*57.295776f;
+		angle = MathUtils.atan2(orgy-toy, orgx-tox)*MathUtils.radiansToDegrees;
 		return this;
 	}
 	

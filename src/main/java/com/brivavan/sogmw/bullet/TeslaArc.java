@@ -97,7 +97,7 @@ public class TeslaArc extends BaseBullet {
 		distance = (float) Math.sqrt((tox - orgx) * (tox - orgx) + (orgy - toy) * (orgy - toy));
 		// Converts radians to degrees. The direction runs from the target back to the origin,
 		// which paint turns around with 180 - angle.
-		angle = MathUtils.atan2(orgy - toy, orgx - tox) * 57.295776f;
+		angle = MathUtils.atan2(orgy - toy, orgx - tox) * MathUtils.radiansToDegrees;
 		return this;
 	}
 

@@ -1,5 +1,6 @@
 package com.brivavan.sogmw.bullet;
 
+import com.badlogic.gdx.math.MathUtils;
 import com.brivavan.engine.Sys;
 import com.brivavan.engine.animation.normal.Playerr;
 import com.brivavan.engine.map.perspective.PMap;
@@ -147,7 +148,7 @@ public class Turret extends BaseBullet {
 		for (int i = 0; i < yLoc.length; i++) {
 			// Converts degrees to radians. The parabola term is 0 at both i = 0 and i = 30 (-90 +
 			// 90) and peaks at -22.5 at i = 15.
-			yLoc[i] = (i * -3 + 0.1f * i * i) - (float) Math.tan(angle * 0.0174532925f) * xLoc[i];
+			yLoc[i] = (i * -3 + 0.1f * i * i) - (float) Math.tan(angle * MathUtils.degreesToRadians) * xLoc[i];
 		}
 
 		temp = (1 * (toy - y) / frames);

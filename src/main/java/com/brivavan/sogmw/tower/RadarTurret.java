@@ -98,7 +98,7 @@ public class RadarTurret extends BaseTurret {
 			float dis = (float) Math.sqrt((t.x - x) * (t.x - x) + (y - t.y) * (y - t.y));
 			// Converts radians to degrees for the rotation argument. The line is stretched to
 			// length dis.
-			float a = MathUtils.atan2(y - t.y, x - t.x) * 57.295776f;
+			float a = MathUtils.atan2(y - t.y, x - t.x) * MathUtils.radiansToDegrees;
 			g.setColor(1.0f, 0.0f, 0.0f, 0.5f);
 			g.draw(radarLine[lineId >> 1].region, x, y, 0.0f, 1.0f, dis, 2.0f, 1.0f, 1.0f, 180.0f - a);
 			g.setColor(1.0f, 1.0f, 1.0f, 1.0f);
@@ -156,7 +156,7 @@ public class RadarTurret extends BaseTurret {
 		for (int i = 0; i < link.size(); i++) {
 			BaseTurret t = link.elementAt(i);
 			float dis = (float) Math.sqrt((t.x - x) * (t.x - x) + (y - t.y) * (y - t.y));
-			float a = MathUtils.atan2(y - t.y, x - t.x) * 57.295776f;
+			float a = MathUtils.atan2(y - t.y, x - t.x) * MathUtils.radiansToDegrees;
 			g.setColor(0.0f, 1.0f, 0.0f, 0.5f);
 			g.draw(radarLine[lineId >> 1].region, x, y, 0.0f, 1.0f, dis, 2.0f, 1.0f, 1.0f, 180.0f - a);
 			g.setColor(1.0f, 1.0f, 1.0f, 1.0f);
