@@ -123,7 +123,7 @@ public class AntiAirBullet extends BaseBullet {
 		float rate = (distance - currDistance) / distance;
 		g.setColor(0.0f, 0.0f, 0.0f, 0.8f);
 		ani.setScale(0.5f + 0.5f * (1 - rate), 1.0f);
-		ani.paint(g, x + dx, y + 150 * rate + dy);
+		ani.paint(g, x + dx, y + BaseTurret.planeHeight * rate + dy);
 
 		ani.setScale(1.0f, 1.0f);
 		// Colour goes back to opaque white so the shell itself and later draws are not tinted.

@@ -71,7 +71,7 @@ public class Bomber extends BaseBullet {
 		// Each bomb falls 150, matching bomberHeight, with ±30 random ground jitter. It drifts
 		// forward at half the plane's speed.
 		MWDefenseMapManager.addAnimation(
-				Bomb.newObject(Sys.spriteRoot+"Bullet", map, 20, x+dropArea.centerX(), y+dropArea.centerY()+Tool.getRandomIn(-30, 30), 150, lineSpeed/2, exploRadius, power, team)
+				Bomb.newObject(Sys.spriteRoot+"Bullet", map, 20, x+dropArea.centerX(), y+dropArea.centerY()+Tool.getRandomIn(-30, 30), bomberHeight, lineSpeed/2, exploRadius, power, team)
 		);
 	}
 }

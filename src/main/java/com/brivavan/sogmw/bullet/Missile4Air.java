@@ -170,7 +170,7 @@ public class Missile4Air extends BaseBullet {
 		float per = (distance - currDistance) / distance;
 		g.setColor(0f, 0f, 0f, .8f);
 		ani.setScale((1 - per) * .5F + .5f, 1);
-		ani.paint(g, x + offx, y + 150 * per + offy);
+		ani.paint(g, x + offx, y + BaseTurret.planeHeight * per + offy);
 		ani.setScale(1, 1);
 		g.setColor(1, 1, 1, 1);
 		ani.paint(g, x + offx, y + offy);

@@ -267,7 +267,7 @@ public class BaseEnemy extends BaseTurret {
 			// The shadow sits 150 units below the plane at half scale, with alpha capped at 0.5.
 			// The %4 + 4 maps both live actions and the die() actions (+4) to the same shadow
 			// action.
-			anim.getAction(anim.currActionId % 4 + 4).getFrame(0).paintFrame(g, x + xx, y + 150 + yy, 0, false, 0.5f, 0.5f);
+			anim.getAction(anim.currActionId % 4 + 4).getFrame(0).paintFrame(g, x + xx, y + planeHeight + yy, 0, false, 0.5f, 0.5f);
 			g.setColor(1f, 1f, 1f, 1);
 			if (aimed) {
 				wmm.aim.playAction(0, -1);
@@ -279,11 +279,11 @@ public class BaseEnemy extends BaseTurret {
 			float params = 0.5f + 0.5f * ((float) (dieLimit - dieStep) / (float) dieLimit);
 			// A dying plane slides down to its shadow, 0 to 150 units, while shrinking from full
 			// size to half size.
-			anim.getCurrFrame().paintFrame(g, x + xx, y + dieStep * 150 / dieLimit + yy, 15, false, true, params, params);
+			anim.getCurrFrame().paintFrame(g, x + xx, y + dieStep * planeHeight / dieLimit + yy, 15, false, true, params, params);
 			if (smoke != null) {
 				g.setColor(1, 1, 1);
 				for (int i = 0; i < smoke.length; i++) {
-					smoke[i].paint(g, x + smokePt[i].x + xx, y + smokePt[i].y + dieStep * 150 / dieLimit + yy);
+					smoke[i].paint(g, x + smokePt[i].x + xx, y + smokePt[i].y + dieStep * planeHeight / dieLimit + yy);
 				}
 			}
 			g.setColor(1, 1, 1, 1);
@@ -376,19 +376,19 @@ public class BaseEnemy extends BaseTurret {
 					// + binds tighter than >>, so the whole sum is halved. Explosions land within
 					// half the frame rectangle, offset 150 down to the ground point.
 					float dx = Tool.getRandom((int) rect.width) + (int) rect.x >> 1;
-					float dy = (Tool.getRandom((int) rect.height) + (int) rect.y >> 1) + 150;
+					float dy = (Tool.getRandom((int) rect.height) + (int) rect.y >> 1) + planeHeight;
 					MWDefenseMapManager.addAnimation(Animation.newObject(Sys.spriteRoot + "Explo_vehicle", 0, false, x + dx, y + dy, true));
 
 					dx = Tool.getRandom((int) rect.width) + (int) rect.x >> 1;
-					dy = (Tool.getRandom((int) rect.height) + (int) rect.y >> 1) + 150;
+					dy = (Tool.getRandom((int) rect.height) + (int) rect.y >> 1) + planeHeight;
 					MWDefenseMapManager.addAnimation(Animation.newObject(Sys.spriteRoot + "Explo_vehicle", 0, false, x + dx, y + dy, true));
 
 					dx = Tool.getRandom((int) rect.width) + (int) rect.x >> 1;
-					dy = (Tool.getRandom((int) rect.height) + (int) rect.y >> 1) + 150;
+					dy = (Tool.getRandom((int) rect.height) + (int) rect.y >> 1) + planeHeight;
 					MWDefenseMapManager.addAnimation(Animation.newObject(Sys.spriteRoot + "Explo_vehicle", 0, false, x + dx, y + dy, true));
 
 					dx = Tool.getRandom((int) rect.width) + (int) rect.x >> 1;
-					dy = (Tool.getRandom((int) rect.height) + (int) rect.y >> 1) + 150;
+					dy = (Tool.getRandom((int) rect.height) + (int) rect.y >> 1) + planeHeight;
 					MWDefenseMapManager.addAnimation(Animation.newObject(Sys.spriteRoot + "Explo_vehicle", 0, false, x + dx, y + dy, true));
 
 					if (Global.enableSound) {
@@ -396,14 +396,14 @@ public class BaseEnemy extends BaseTurret {
 					}
 
 					MWDefenseMap m = (MWDefenseMap) map;
-					m.addDynamicObject(MWDefenseMap.crater1, (int) x, (int) y + 150);
+					m.addDynamicObject(MWDefenseMap.crater1, (int) x, (int) y + planeHeight);
 					ScFuncLib.shock(6, 3);
 					for (Role r = map.roleList.start; r != null; r = r.next) {
 						if (r.isTurret) {
 							BaseTurret turret = (BaseTurret) r;
 							// 2025 is 45², so turrets within 45 units of the crash point take 500
 							// damage.
-							if (((x - turret.x) * (x - turret.x) + (y + 150 - turret.y) * (y + 150 - turret.y) < 2025)) {
+							if (((x - turret.x) * (x - turret.x) + (y + planeHeight - turret.y) * (y + planeHeight - turret.y) < 2025)) {
 								turret.hurt(500, 0);
 							}
 						}

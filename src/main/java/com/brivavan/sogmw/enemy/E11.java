@@ -29,7 +29,7 @@ public class E11 extends BaseEnemy {
 
 	public void dropBomb() {
 		// The bomb starts at this enemy's position and carries half of its current speed.
-		MWDefenseMapManager.addBullet(Bomb.newObject(Sys.spriteRoot + "Bullet", map, 21, x, y, 150, this.getSpeed() * 0.5F, getHurtRange(level), getAtt(level), team));
+		MWDefenseMapManager.addBullet(Bomb.newObject(Sys.spriteRoot + "Bullet", map, 21, x, y, planeHeight, this.getSpeed() * 0.5F, getHurtRange(level), getAtt(level), team));
 	}
 
 }
