@@ -87,24 +87,24 @@ public class E04 extends BaseEnemy {
 	public void getAngle() {
 		int dir = target.getDirect();
 		// aim ahead of the target along its moving direction
-		int nextshouldSight = getMaxSight(level) / cannonBulletSpeed;
+		int leadTicks = getMaxSight(level) / cannonBulletSpeed;
 		float ox = 0;
 		float oy = 0;
 		if (dir == 2) {
-			ox = 0 - nextshouldSight * target.getSpeed();
+			ox = 0 - leadTicks * target.getSpeed();
 		} else if (dir == 3) {
-			ox = 0 + nextshouldSight * target.getSpeed();
+			ox = 0 + leadTicks * target.getSpeed();
 		} else if (dir == 1) {
-			oy = 0 - nextshouldSight * target.getSpeed();
+			oy = 0 - leadTicks * target.getSpeed();
 		} else if (dir == 0) {
-			oy = 0 + nextshouldSight * target.getSpeed();
+			oy = 0 + leadTicks * target.getSpeed();
 		}
 		float[] temp = calcSpeed(x, y, target.x + ox, target.y + oy, 10);
-		// The first tanTable entry greater than xFix sets degree. With no match, the old degree
+		// The first tanTable entry greater than slope sets degree. With no match, the old degree
 		// stays.
-		float xFix = temp[1] / temp[0];
+		float slope = temp[1] / temp[0];
 		for (int i = 0; i < tanTable.length; i++) {
-			if (xFix < tanTable[i]) {
+			if (slope < tanTable[i]) {
 				degree = i;
 				// The left half-plane, or a straight vertical line toward larger y, adds 180.
 				if ((target.x + ox - x) < 0

@@ -84,24 +84,24 @@ public class E05 extends BaseEnemy {
 	public void getAngle() {
 		int dir = target.getDirect();
 		// aim ahead of the target along its moving direction
-		int nextshouldSight = getMaxSight(level) / cannonBulletSpeed;
+		int leadTicks = getMaxSight(level) / cannonBulletSpeed;
 		float ox = 0;
 		float oy = 0;
 		if (dir == 2) {
-			ox = 0 - nextshouldSight * target.getSpeed();
+			ox = 0 - leadTicks * target.getSpeed();
 		} else if (dir == 3) {
-			ox = 0 + nextshouldSight * target.getSpeed();
+			ox = 0 + leadTicks * target.getSpeed();
 		} else if (dir == 1) {
-			oy = 0 - nextshouldSight * target.getSpeed();
+			oy = 0 - leadTicks * target.getSpeed();
 		} else if (dir == 0) {
-			oy = 0 + nextshouldSight * target.getSpeed();
+			oy = 0 + leadTicks * target.getSpeed();
 		}
 		float[] temp = calcSpeed(x, y, target.x + ox, target.y + oy, 10);
-		// degree is the first tanTable index whose value exceeds xFix, and it is left unchanged if
+		// degree is the first tanTable index whose value exceeds slope, and it is left unchanged if
 		// there is none.
-		float xFix = temp[1] / temp[0];
+		float slope = temp[1] / temp[0];
 		for (int i = 0; i < tanTable.length; i++) {
-			if (xFix < tanTable[i]) {
+			if (slope < tanTable[i]) {
 				degree = i;
 				// Aim points to the left, or straight along x with a greater y, are turned by 180.
 				if ((target.x + ox - x) < 0

@@ -71,13 +71,13 @@ public class AntiAirTurret extends BaseTurret {
 		float xSpot = this.target.x + tx + rx;
 		float ySpot = this.target.y + ty + ry;
 
-		int _att = getAtt(level);
+		int att = getAtt(level);
 
 		// add flame
 		MWDefenseMapManager.addAnimation(Animation.newObject(Sys.spriteRoot + "AntiAirFlame", this.anim.currActionId % this.aniSum, true, mx, my, true));
 
 		// add bullet
-		AntiAirBullet bullet = AntiAirBullet.newObject(map, level, towerBean.hurtRange[level], mx, my, cannonBulletSpeed, _att, this.target, this.angle, team);
+		AntiAirBullet bullet = AntiAirBullet.newObject(map, level, towerBean.hurtRange[level], mx, my, cannonBulletSpeed, att, this.target, this.angle, team);
 		bullet.from = this;
 		MWDefenseMapManager.addBullet(bullet);
 		// Only levels 0 to 2 have a firing sound; other levels fire silently.

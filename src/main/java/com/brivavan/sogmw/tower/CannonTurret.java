@@ -73,13 +73,13 @@ public class CannonTurret extends BaseTurret {
 		float xSpot = this.target.x + tx + rx;
 		float ySpot = this.target.y + ty + ry;
 
-		int _att = getAtt(level);
+		int att = getAtt(level);
 
 		// add explosion
 		MWDefenseMapManager.addAnimation(Animation.newObject(Sys.spriteRoot + "Explo_cannon", 1, false, mx, my));
 
 		// add bullet
-		CannonBullet bullet = CannonBullet.newObject(map, level, towerBean.hurtRange[level], mx, my, cannonBulletSpeed, _att, xSpot, ySpot, this.angle, team);
+		CannonBullet bullet = CannonBullet.newObject(map, level, towerBean.hurtRange[level], mx, my, cannonBulletSpeed, att, xSpot, ySpot, this.angle, team);
 		bullet.from = this;
 		MWDefenseMapManager.addBullet(bullet);
 		if (Global.enableSound) {
