@@ -133,15 +133,15 @@ public class TeslaArc extends BaseBullet {
 		for (int i = 0; i < ani.getCurrFrame().modules.length; i++) {
 			Module myModule = ani.getCurrFrame().modules[i];
 
-			float imageHeight = myModule.textureRegion.getRegionWidth();
+			float imageWidth = myModule.textureRegion.getRegionWidth();
 			// The module is centred on the midpoint and scaled about its own centre, so it grows
 			// equally toward both ends.
-			float targetX = (this.x + this.tox) / 2;
-			float targetY = (this.y + this.toy) / 2;
+			float midX = (this.x + this.tox) / 2;
+			float midY = (this.y + this.toy) / 2;
 
 			// stretch the module to span the distance to the target
-			float w = distance / imageHeight;
-			g.draw(myModule.textureRegion, targetX - myModule.halfW, targetY - myModule.halfH, myModule.halfW, myModule.halfH,
+			float w = distance / imageWidth;
+			g.draw(myModule.textureRegion, midX - myModule.halfW, midY - myModule.halfH, myModule.halfW, myModule.halfH,
 
 			myModule.width, myModule.height, w, 1, 180 - angle);
 		}
