@@ -542,7 +542,7 @@ public class BaseEnemy extends BaseTurret {
 	}
 
 	@Override
-	public void hurt(float hurt, int from) {
+	public void hurt(float hurt, int areaType) {
 		// Whether the enemy was already dead is captured before damage, so the exp reward and the
 		// flying turret fire only on the hit that takes hp from above 0 to 0 or below.
 		boolean roleDead = hp <= 0;
@@ -574,12 +574,12 @@ public class BaseEnemy extends BaseTurret {
 				turretFly = true;
 				float dx = xd - fromx;
 				float dy = yd - fromy;
-				// The turret is thrown 30 units from its mount, because xxx² + yyy² = xx + (900 -
-				// xx) = 900. The signs point the throw away from the side the shot came from.
-				float xx = 900 / ((dx / dy) * (dx / dy) + 1);
-				float xxx = (float) Math.sqrt(xx) * (dx > 0 ? -1 : 1);
-				float yyy = (float) Math.sqrt(900 - xx) * (dy > 0 ? -1 : 1);
-				MWDefenseMapManager.addAnimation(Turret.newObject(enemyBean.anim, turretActionNo, map, xd, yd, xd - yyy, yd - xxx));
+				// The turret is thrown 30 units from its mount, because throwX² + throwY² = xSq + (900 -
+				// xSq) = 900. The signs point the throw away from the side the shot came from.
+				float xSq = 900 / ((dx / dy) * (dx / dy) + 1);
+				float throwX = (float) Math.sqrt(xSq) * (dx > 0 ? -1 : 1);
+				float throwY = (float) Math.sqrt(900 - xSq) * (dy > 0 ? -1 : 1);
+				MWDefenseMapManager.addAnimation(Turret.newObject(enemyBean.anim, turretActionNo, map, xd, yd, xd - throwY, yd - throwX));
 			}
 		}
 		// from is cleared after every hit, so exp is credited only when the caller sets from again

@@ -1059,8 +1059,8 @@ public class BaseTurret extends Role {
 		target = null;
 		if (!randomTarget && mm.aimedEnemy != null) {
 			BaseTurret dp = mm.aimedEnemy;
-			float point = dp.getDistance(this);// 攻击点与炮塔的间距
-			if (dp.team != team && dp.hp > 0 && point > getMinSight(level) && point < getMaxSight(level)) {
+			float distance = dp.getDistance(this);// 攻击点与炮塔的间距
+			if (dp.team != team && dp.hp > 0 && distance > getMinSight(level) && distance < getMaxSight(level)) {
 				if (dp.getWalkType() == getBulletType() || getBulletType() == BaseTurret.BOTH) {
 					inSight.add(dp);
 					target = dp;
