@@ -1099,7 +1099,7 @@ public class BaseTurret extends Role {
 				}
 			}
 		}
-		BaseTurret temp = null;
+		BaseTurret chosen = null;
 		BaseTurret firstInSight = null;
 
 		if (randomTarget) {
@@ -1119,28 +1119,28 @@ public class BaseTurret extends Role {
 					}
 				}
 			}
-			temp = firstInSight;
+			chosen = firstInSight;
 		} else {
 			if (inSight.size() > 0) {
 				firstInSight = inSight.get(0);
 			}
-			temp = firstInSight;
+			chosen = firstInSight;
 			// Among valid radar roles, the one with the largest moveDistance replaces the nearest
 			// role in sight.
 			for (int i = 0; i < extraSight.size(); i++) {
 				BaseTurret ep = extraSight.get(i);
 				if (ep.team != team && ep.hp > 0) {
 					if (ep.getWalkType() == getBulletType() || getBulletType() == BaseTurret.BOTH) {
-						if (temp == null) {
-							temp = ep;
-						} else if (temp.moveDistance < ep.moveDistance) {
-							temp = ep;
+						if (chosen == null) {
+							chosen = ep;
+						} else if (chosen.moveDistance < ep.moveDistance) {
+							chosen = ep;
 						}
 					}
 				}
 			}
 		}
-		target = temp;
+		target = chosen;
 		if (target != null) {
 			getAngle();
 			return true;
