@@ -80,8 +80,7 @@ public class HelicopterMissile extends BaseBullet {
         }
         // No free slot: copy into an array twice the size and retry. The retry fills the first new
         // slot, e.g. 32 grows to 64 and the missile lands at index 32.
-        int currLen = nodes.length;
-        int doublelistLen = currLen * 2;
+        int doublelistLen = nodes.length * 2;
         
         System.out.println("Missile Pool Doble List: "+doublelistLen);
         

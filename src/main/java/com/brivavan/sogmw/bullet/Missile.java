@@ -78,8 +78,7 @@ public class Missile extends BaseBullet {
         }
         // No free slot: copy into an array twice the size and retry, which fills the first new
         // slot.
-        int currLen = nodes.length;
-        int doublelistLen = currLen * 2;
+        int doublelistLen = nodes.length * 2;
         
         System.out.println("Missile Pool Doble List: "+doublelistLen);
         
