@@ -243,7 +243,7 @@ public class PathAnimation extends BaseBullet {
 				g.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
 			}
 			ani.paint(g, xx + offsetx, yy + offsety);
-			// Both checks read the same flag, so additive mode is always restored after this draw.
+			// Both checks read the same flag, so normal blending is always restored after this draw.
 			if (filterDraw) {
 				g.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 			}
