@@ -1,6 +1,6 @@
 package com.brivavan.sogmw.bullet;
 
-import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.GL10;
 import com.brivavan.engine.animation.normal.Playerr;
 import com.brivavan.j2me.lcdui.Graphics;
 import com.brivavan.sogmw.tower.BaseTurret;
@@ -220,14 +220,14 @@ public class Animation extends BaseBullet {
 			}
 			// additive blending
 			if (filterDraw) {
-				g.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
+				g.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
 			}
 			ani.paint(g, nowX + dx, nowY + dy);
 			// back to normal alpha blending
 			if (filterDraw) {
 				// Restoring is needed because the blend state is shared by later draws. Without
 				// it, everything painted afterwards would stay additive.
-				g.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
+				g.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 			}
 		}
 	}

@@ -1,6 +1,6 @@
 package com.brivavan.sogmw.bullet;
 
-import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.GL10;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.MathUtils;
 import com.brivavan.engine.Sys;
@@ -128,10 +128,10 @@ public class BulletLine extends BaseBullet {
 	@Override
 	public void paint(Graphics g,float offx,float offy) {
 		// additive blending for the laser
-		g.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
+		g.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
 		TextureRegion tr = ani.getCurrFrame().modules[0].textureRegion;
 		g.draw(tr,x+offx+dx*ran, y+offy-laserSize+dy*ran,0,laserSize/2,distance/2,laserSize,0.5f,0.5f, 180-angle);
-		g.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
+		g.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 	}
 
 }

@@ -1,6 +1,6 @@
 package com.brivavan.sogmw.bullet;
 
-import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.GL10;
 import com.brivavan.engine.animation.normal.Playerr;
 import com.brivavan.j2me.lcdui.Graphics;
 import com.brivavan.sogmw.tower.BaseTurret;
@@ -240,12 +240,12 @@ public class PathAnimation extends BaseBullet {
 			}
 			// additive blending while drawing, normal alpha blending afterwards
 			if (filterDraw) {
-				g.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
+				g.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
 			}
 			ani.paint(g, xx + offsetx, yy + offsety);
 			// Both checks read the same flag, so normal blending is always restored after this draw.
 			if (filterDraw) {
-				g.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
+				g.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 			}
 		}
 	}

@@ -1,6 +1,6 @@
 package com.brivavan.sogmw.bullet;
 
-import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.GL10;
 import com.badlogic.gdx.math.MathUtils;
 import com.brivavan.engine.Sys;
 import com.brivavan.engine.animation.normal.Module;
@@ -129,7 +129,7 @@ public class TeslaArc extends BaseBullet {
 	@Override
 	public void paint(Graphics g, float xOff, float yOff) {
 		// additive blending for the arc
-		g.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
+		g.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
 		for (int i = 0; i < ani.getCurrFrame().modules.length; i++) {
 			Module myModule = ani.getCurrFrame().modules[i];
 
@@ -146,7 +146,7 @@ public class TeslaArc extends BaseBullet {
 			myModule.width, myModule.height, w, 1, 180 - angle);
 		}
 		// Restores normal alpha blending so later draws are not additive.
-		g.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
+		g.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 	}
 
 }

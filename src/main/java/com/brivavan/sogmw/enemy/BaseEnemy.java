@@ -1,6 +1,6 @@
 package com.brivavan.sogmw.enemy;
 
-import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.GL10;
 import com.brivavan.android.resource.SoundPlayer;
 import com.brivavan.engine.Global;
 import com.brivavan.engine.Sys;
@@ -183,12 +183,12 @@ public class BaseEnemy extends BaseTurret {
 			if (aimed) {
 				// SRC_ALPHA/ONE blends additively for the red aim highlight. Normal alpha
 				// blending is restored after it and must follow every additive pass.
-				g.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
+				g.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
 				g.setColor(1f, 0.21f, 0.21f, 1f);
 				anim.paint(g, x + xx, y + yy);
 				anim.getAction(turretActionNo).paint(g, x + anim.getCurrFrame().collides[0].centerX() + xx, y + anim.getCurrFrame().collides[0].centerY() + yy);
 				g.setColor(1, 1, 1, 1);
-				g.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
+				g.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 				wmm.aim.playAction(0, -1);
 				wmm.aim.paint(g, x + xx, y + yy);
 			}
@@ -220,14 +220,14 @@ public class BaseEnemy extends BaseTurret {
 
 			g.setColor(r, g1, b, a);
 			if (hurtFilterColor)
-				g.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
+				g.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
 			for (int i = 0; i < (hurtColorCycleMax == 0 ? 1 : hurtColorCycle); i++) {
 				anim.paint(g, x + xx, y + yy);
 				anim.getAction(turretActionNo).paint(g, x + anim.getCurrFrame().collides[0].centerX() + xx, y + anim.getCurrFrame().collides[0].centerY() + yy);
 			}
 
 			if (hurtFilterColor)
-				g.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
+				g.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 			g.setColor(1, 1, 1, 1);
 			if (hurtColorDelay <= 0) {
 				hurtColor = 0;
@@ -290,11 +290,11 @@ public class BaseEnemy extends BaseTurret {
 		} else {
 			anim.paint(g, x + xx, y + yy);
 			if (aimed) {
-				g.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
+				g.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
 				g.setColor(1f, 0.21f, 0.21f, 1f);
 				anim.paint(g, x + xx, y + yy);
 				g.setColor(1, 1, 1, 1);
-				g.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
+				g.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 			}
 			if (damageOffx == null)
 				initDamageOffset();
@@ -315,12 +315,12 @@ public class BaseEnemy extends BaseTurret {
 
 			g.setColor(r, g1, b, a);
 			if (hurtFilterColor)
-				g.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
+				g.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
 
 			anim.paint(g, x + xx, y + yy);
 
 			if (hurtFilterColor)
-				g.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
+				g.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 			g.setColor(1, 1, 1, 1);
 			if (hurtColorDelay <= 0) {
 				hurtColor = 0;

@@ -1,6 +1,6 @@
 package com.brivavan.sogmw.enemy;
 
-import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.GL10;
 import com.brivavan.android.resource.SoundPlayer;
 import com.brivavan.engine.Global;
 import com.brivavan.engine.Sys;
@@ -138,11 +138,11 @@ public class E07 extends BaseEnemy {
 				anim.paint(g, this.x + x, this.y + y);
 
 				if (aimed) {
-					g.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
+					g.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
 					g.setColor(1.0F, 0.21F, 0.21F, 1);
 					anim.paint(g, this.x + x, this.y + y);
 					g.setColor(1, 1, 1, 1);
-					g.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
+					g.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 
 					wmm.aim.playAction(0, -1);
 					wmm.aim.paint(g, this.x + x, this.y + y);
@@ -180,7 +180,7 @@ public class E07 extends BaseEnemy {
 				g.setColor(r, gg, b, a);
 
 				if (hurtFilterColor) {
-					g.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
+					g.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
 				}
 
 				for (int i = 0; i < (hurtColorCycleMax == 0 ? 1 : hurtColorCycle); i++) {
@@ -188,7 +188,7 @@ public class E07 extends BaseEnemy {
 				}
 
 				if (hurtFilterColor) {
-					g.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
+					g.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 				}
 
 				g.setColor(1, 1, 1, 1);

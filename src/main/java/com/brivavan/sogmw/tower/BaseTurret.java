@@ -1,6 +1,6 @@
 package com.brivavan.sogmw.tower;
 
-import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.GL10;
 import com.brivavan.android.resource.SoundPlayer;
 import com.brivavan.engine.Global;
 import com.brivavan.engine.Sys;
@@ -694,19 +694,19 @@ public class BaseTurret extends Role {
 				// Flickers for 50 frames. Alpha cycles 0, 0.8, 0.6, 0.4, 0.2.
 				float alpha = (lvupFlashStep % 5 / 5f);
 				// additive blending (src alpha, one), then back to normal alpha blending
-				g.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
+				g.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
 				g.setColor(1, 1, 1, alpha);
 				anim.paint(g, x + offx, y + offy);
 				g.setColor(1, 1, 1, 1);
-				g.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
+				g.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 				lvupFlashStep--;
 			}
 			if (overload) {
-				g.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
+				g.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
 				g.setColor(1, 0.66f, 0, 1);
 				anim.paint(g, x + offx, y + offy);
 				g.setColor(1, 1, 1, 1);
-				g.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
+				g.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 			} else if ((repairing || autoRepair > 0 || towerExpLevel >= 3) && hp > 0) {
 				// The wrench blinks, 12 frames on and 12 off, and only while hp is below maximum.
 				if (Global.MAIN_LOOP % 24 < 12 && hp < maxHp) {
