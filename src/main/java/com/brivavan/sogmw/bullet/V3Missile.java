@@ -154,7 +154,7 @@ public class V3Missile extends BaseBullet {
 
 		if (target.isPlane()) {
 			// For planes, the aim point moves 150 units toward smaller y.
-			targetOffy -= EMPBomber.bomberHeight;
+			targetOffy -= BaseTurret.planeHeight;
 		}
 		ani.setAction(bullet, 1);
 		return this;
