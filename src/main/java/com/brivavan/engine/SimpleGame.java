@@ -73,16 +73,16 @@ public abstract class SimpleGame {
 
 	/**
 	 * Makes system the current SubSys and calls its init(). With disposeLast the last one is
-	 * cleared, before the init when closefirst is set, else after it.
+	 * cleared, before the init when closeFirst is set, else after it.
 	 */
-	public void setCurrSys(SubSys system, int type, boolean closefirst, boolean disposeLast, boolean defaultaltlas) {
+	public void setCurrSys(SubSys system, int type, boolean closeFirst, boolean disposeLast, boolean defaultAtlas) {
 		SubSys last = currSys;
-		if (disposeLast && closefirst && last != null) {
+		if (disposeLast && closeFirst && last != null) {
 			last.clear();
 		}
 		currSys = system;
 		system.init();
-		if (disposeLast && !closefirst && last != null && last != system) {
+		if (disposeLast && !closeFirst && last != null && last != system) {
 			last.clear();
 		}
 	}

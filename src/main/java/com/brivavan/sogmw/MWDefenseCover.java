@@ -39,7 +39,7 @@ public class MWDefenseCover implements SubSys {
 	public static final int MORE_LIFE = 2;
 	public static final int MORE_MONEY = 3;
 	public static final int TURRET_HP = 4;
-	public static final int AUTO_REPAIT = 5;
+	public static final int AUTO_REPAIR = 5;
 	public static final int BUILDSUM_EMP = 6;
 	public static final int LASER_TIME = 7;
 	public static final int LASER_POWER = 8;

@@ -186,9 +186,9 @@ public class MWDefenseGame extends SimpleGame {
 	}
 
 	@Override
-	public void setCurrSys(SubSys system, int type, boolean closefirst, boolean disposeLast, boolean defaultaltlas) {
+	public void setCurrSys(SubSys system, int type, boolean closeFirst, boolean disposeLast, boolean defaultAtlas) {
 		// The type is always replaced by -1, whatever the caller passes.
-		super.setCurrSys(system, -1, closefirst, disposeLast, defaultaltlas);
+		super.setCurrSys(system, -1, closeFirst, disposeLast, defaultAtlas);
 	}
 	
 	public PromotionSystem promoSystem;

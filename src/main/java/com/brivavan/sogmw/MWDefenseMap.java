@@ -54,8 +54,8 @@ public class MWDefenseMap extends BlankMap {
 	}
 
 	public MWDefenseMap(MapManager mm, String mapName, int tileWidth, int tileHeight,
-			boolean isVeticalMap, boolean useVirtualViewPort, int virtualViewPortWidth) {
-		super(mm, mapName, tileWidth, tileHeight, isVeticalMap, useVirtualViewPort,
+			boolean isVerticalMap, boolean useVirtualViewPort, int virtualViewPortWidth) {
+		super(mm, mapName, tileWidth, tileHeight, isVerticalMap, useVirtualViewPort,
 				virtualViewPortWidth);
 	}
 

@@ -579,9 +579,9 @@ public class BaseTurret extends Role {
 			hpAdd = MWDefenseCover.shopItemData[MWDefenseCover.TURRET_HP][hpLevel - 1];
 		}
 
-		int autoRepairLevel = MWDefenseCover.instance.shopItemsLevel[MWDefenseCover.AUTO_REPAIT];
+		int autoRepairLevel = MWDefenseCover.instance.shopItemsLevel[MWDefenseCover.AUTO_REPAIR];
 		if (autoRepairLevel > 0) {
-			autoRepair = MWDefenseCover.shopItemData[MWDefenseCover.AUTO_REPAIT][autoRepairLevel - 1];
+			autoRepair = MWDefenseCover.shopItemData[MWDefenseCover.AUTO_REPAIR][autoRepairLevel - 1];
 		}
 		this.team = TEAM_PLAYER;
 		mm = (MWDefenseMapManager) (map.mm);

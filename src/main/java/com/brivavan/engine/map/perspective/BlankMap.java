@@ -15,7 +15,7 @@ public class BlankMap extends PMap {
 	 * A map of the given tile size (tileHeight is the one kept, as every tile is square) whose view
 	 * is virtualViewPortWidth wide when useVirtualViewPort is set. Maps here are never vertical.
 	 */
-	public BlankMap(MapManager mm, String mapName, int tileWidth, int tileHeight, boolean isVeticalMap, boolean useVirtualViewPort, int virtualViewPortWidth) {
+	public BlankMap(MapManager mm, String mapName, int tileWidth, int tileHeight, boolean isVerticalMap, boolean useVirtualViewPort, int virtualViewPortWidth) {
 		super(mm);
 		this.mapPlace = mapName;
 		PMap.tileWH = tileHeight;
