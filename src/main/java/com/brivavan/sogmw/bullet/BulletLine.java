@@ -23,7 +23,7 @@ public class BulletLine extends BaseBullet {
 	private static BulletLine[] nodes = new BulletLine[32];
 	private static int currIndex;
 	private float laserSize;
-	private float laserHeight;
+	private float laserWidth;
 	private float distance, angle;
 	private float dx, dy;
 	private int ran;
@@ -86,7 +86,7 @@ public class BulletLine extends BaseBullet {
 		// Read after setAction(7,1), so the sizes come from that action's current frame; the order
 		// matters.
 		laserSize = ani.getCurrFrame().modules[0].textureRegion.getRegionHeight()/2;
-		laserHeight = ani.getCurrFrame().modules[0].textureRegion.getRegionWidth()/2;
+		laserWidth = ani.getCurrFrame().modules[0].textureRegion.getRegionWidth()/2;
 		this.map = map;
 		x = orgx;
 		y = orgy;

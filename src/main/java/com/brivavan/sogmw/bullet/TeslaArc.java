@@ -23,7 +23,7 @@ public class TeslaArc extends BaseBullet {
 	private float distance;
 	private float scale = 1;
 
-	private float laserHeight, laserSize;
+	private float laserWidth, laserSize;
 	private static TeslaArc[] nodes = new TeslaArc[32];
 	private static int currIndex;
 
@@ -81,7 +81,7 @@ public class TeslaArc extends BaseBullet {
 		// The region width is the length the arc is stretched along, and paint divides the
 		// distance by it, so width and height are swapped here.
 		laserSize = this.ani.getCurrFrame().modules[0].textureRegion.getRegionHeight();
-		laserHeight = this.ani.getCurrFrame().modules[0].textureRegion.getRegionWidth();
+		laserWidth = this.ani.getCurrFrame().modules[0].textureRegion.getRegionWidth();
 
 		this.map = map;
 		this.orgx = orgx;
