@@ -3322,7 +3322,7 @@ public class MWDefenseMapManager extends MapManager {
 		try {
 			// One extra life and 30 extra money per shop level. Example: level 3 adds 3 lives and
 			// 90 money. Single-life mode then forces one life.
-			aLife = (MWDefenseCover.instance.shopItemsLevel[MWDefenseCover.MORE_LIFE] - 1 + 1) * 1;
+			aLife = MWDefenseCover.instance.shopItemsLevel[MWDefenseCover.MORE_LIFE];
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -3333,7 +3333,7 @@ public class MWDefenseMapManager extends MapManager {
 		}
 		int aMoney = 0;
 		try {
-			aMoney = (MWDefenseCover.instance.shopItemsLevel[MWDefenseCover.MORE_MONEY] - 1 + 1) * 30;
+			aMoney = MWDefenseCover.instance.shopItemsLevel[MWDefenseCover.MORE_MONEY] * 30;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -40,7 +40,6 @@ public class E02 extends BaseEnemy {
 		float offX = Tool.getRandom(30) - 15;
 		float offY = Tool.getRandom(30) - 15;
 
-		int hurtRange = getHurtRange(level);
 		float dx = target.x + offX;
 		float dy = target.y + offY;
 

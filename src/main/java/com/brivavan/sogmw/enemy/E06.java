@@ -155,8 +155,6 @@ public class E06 extends BaseEnemy {
 			}
 		}
 
-		float bx = x + anim.getAction(turretActionNo).getFrame(0).collides[0].centerX() + anim.getCurrAction().getFrame(0).collides[0].centerX();
-		float by = y + anim.getAction(turretActionNo).getFrame(0).collides[0].centerY() + anim.getCurrAction().getFrame(0).collides[0].centerY();
 		MWDefenseMapManager.addAnimation(BulletLine.newObject(map, x, y, tempTarget.x, tempTarget.y, level, 0, (BaseEnemy) tempTarget));
 		// The + is evaluated before >>, so the whole sum is halved: random 10 with rect.x -20
 		// gives -10 >> 1 = -5.

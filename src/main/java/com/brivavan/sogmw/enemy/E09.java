@@ -102,8 +102,6 @@ public class E09 extends BaseEnemy {
 			}
 		}
 
-		float bx = x + anim.getAction(turretActionNo).getFrame(0).collides[firePosition].centerX();
-		float by = y + anim.getAction(turretActionNo).getFrame(0).collides[firePosition].centerY();
 		MWDefenseMapManager.addAnimation(BulletLine.newObject(map, x, y, tempTarget.x, tempTarget.y, level, 0, (BaseEnemy) tempTarget));
 		// The sum is halved because + is evaluated before >>.
 		int sx = Tool.getRandom(tempTarget.width) + (int) tempTarget.rect.x >> 1;

@@ -49,7 +49,6 @@ public class AntiAirTurret extends BaseTurret {
 		float rx = Tool.getRandom(30) - 15;
 		float ry = Tool.getRandom(30) - 15;
 
-		int hurtRange = this.towerBean.hurtRange[level];
 		// target final position;
 		int dir = this.target.getDirect();
 		// Integer division gives the lead in ticks: a sight of 300 at speed 60 gives 5. A sight

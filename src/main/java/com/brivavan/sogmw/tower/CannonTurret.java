@@ -53,7 +53,6 @@ public class CannonTurret extends BaseTurret {
 		float rx = Tool.getRandom(30) - 15;
 		float ry = Tool.getRandom(30) - 15;
 
-		int hurtRange = this.towerBean.hurtRange[level];
 		// target final position;
 		int dir = ((BaseEnemy) this.target).getDirect();
 		int t = getMaxSight(this.level) / cannonBulletSpeed;
