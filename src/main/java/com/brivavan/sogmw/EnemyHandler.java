@@ -562,13 +562,13 @@ public class EnemyHandler {
 							}
 						}
 						// pointReward counts only the gain, from 3 to 5 stars it is 2 *
-						// levelRewardPts, and the point value grows by the same gain.
+						// levelRewardPts, and the point value grows by it (setLevel set it to 0).
 						if(newAwardStars>originStar){
 							this.mm.pointReward = LevelData.levelRewardPts[level]*(newAwardStars-originStar);
 						}
 						this.mm.game.cover.setPointValue(mm.game.cover
 								.getPointValue()
-								+ LevelData.levelRewardPts[level] * Math.max(0, newAwardStars - originStar));
+								+ this.mm.pointReward);
 						this.mm.game.cover.saveShopRMS();
 
 						mm.finishGame(true);
