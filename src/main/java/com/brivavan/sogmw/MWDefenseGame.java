@@ -146,7 +146,6 @@ public class MWDefenseGame extends SimpleGame {
 
 		load.getFrame(3).paintFrame(g, rect[0].x + rect[0].width * loadingProgress / 100f, rect[0].centerY());
 
-
 		drawString(g, Lan.cityNames[cover.selectedLevel], rect[1].centerX(), rect[1].centerY(), Graphics.HCENTER | Graphics.VCENTER, 0xAA000000, 0xffffffff, Global.fontFree.setTrueTypeSize(42));
 
 		drawString(g, Lan.loadingMode, Global.halfScrW + 50, 80 + rect[1].centerY(), Graphics.RIGHT | Graphics.VCENTER, 0xAA000000, 0xffffffff, Global.fontFree.setTrueTypeSize(24));
